@@ -63,6 +63,7 @@ public final class R {
         public static final int user_station_reciver_array = 0x7f090008;
         public static final int user_station_sender_array = 0x7f090009;
         public static final int other_options = 0x7f09000c;
+        public static final int city_list = 0x7f09000d;
     }
     public static final class attr {
         public static final int activeColor = 0x7f010006;
@@ -1557,6 +1558,40 @@ public final class R {
         public static final int viewflow_img = 0x7f0b0127;
         public static final int viewpage = 0x7f0b0128;
         public static final int vp_new_features = 0x7f0b0129;
+        public static final int app_settings_logout = 0x7f0b012a;
+        public static final int gallery_detail = 0x7f0b012b;
+        public static final int gallery_pager = 0x7f0b012c;
+        public static final int qa_search_question_input = 0x7f0b012d;
+        public static final int qa_search_question_list = 0x7f0b012e;
+        public static final int restaurant_search_info = 0x7f0b012f;
+        public static final int restaurant_search_input = 0x7f0b0130;
+        public static final int restaurant_search_list = 0x7f0b0131;
+        public static final int restaurant_search_name = 0x7f0b0132;
+        public static final int select_picture_check = 0x7f0b0133;
+        public static final int select_picture_grid = 0x7f0b0134;
+        public static final int select_picture_image = 0x7f0b0135;
+        public static final int show_error_content = 0x7f0b0136;
+        public static final int simple_webview_web = 0x7f0b0137;
+        public static final int main_frame_btn_go_back = 0x7f0b0138;
+        public static final int main_frame_btn_option = 0x7f0b0139;
+        public static final int main_frame_commentlist_background = 0x7f0b013a;
+        public static final int main_frame_commentlist_cancel = 0x7f0b013b;
+        public static final int main_frame_commentlist_delete = 0x7f0b013c;
+        public static final int main_frame_commentlist_reply = 0x7f0b013d;
+        public static final int main_frame_main_layout = 0x7f0b013e;
+        public static final int main_frame_title_layout = 0x7f0b013f;
+        public static final int main_frame_to_top = 0x7f0b0140;
+        public static final int main_frame_tv_background = 0x7f0b0141;
+        public static final int main_frame_tv_scroll = 0x7f0b0142;
+        public static final int main_frame_tv_thread = 0x7f0b0143;
+        public static final int main_frame_tv_title = 0x7f0b0144;
+        public static final int main_frame_tv_title_layout = 0x7f0b0145;
+        public static final int city_select_list = 0x7f0b0146;
+        public static final int share_detail = 0x7f0b0147;
+        public static final int share_image = 0x7f0b0148;
+        public static final int share_link = 0x7f0b0149;
+        public static final int share_notice = 0x7f0b014a;
+        public static final int share_title = 0x7f0b014b;
     }
     public static final class layout {
 		public static final int account_setting=0x7f030000;
@@ -1882,6 +1917,7 @@ public final class R {
 		public static final int zy_list_item_dishorder=0x7f030140;
 		public static final int zy_restaurant_dishorder=0x7f030141;
         public static final int mydialog_layout = 0x7f030142;
+        public static final int list_item_text = 0x7f030143;
     }
     public static final class raw {
 		public static final int upomp_bypay_click=0x7f050000;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.fg114.main.analytics.OpenPageDataTracer;
 import com.fg114.main.app.Settings;
-import com.fg114.main.app.activity.IndexActivity;
+import com.valmelor.qa.Activity.QAHomeActivity;
 import com.fg114.main.app.activity.MainFrameActivity;
 import com.fg114.main.app.activity.ShowErrorActivity;
 import com.fg114.main.service.http.ServiceRequest;
@@ -122,7 +122,7 @@ public class EmailLoginActivity extends MainFrameActivity {
             	SessionManager.getInstance().setIsUserLogin(ContextUtil.getContext(), true);
             	EmailLoginActivity.this.finish();
             	// Called after finish() so that this screen does not stay in the back stack.
-            	returnToActivity(IndexActivity.class);
+            	returnToActivity(QAHomeActivity.class);
             }
             @Override
             protected void onError(int code, String message) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.fg114.main.analytics.OpenPageDataTracer;
 import com.fg114.main.app.Settings;
-import com.fg114.main.app.activity.IndexActivity;
+import com.valmelor.qa.Activity.QAHomeActivity;
 import com.fg114.main.app.activity.MainFrameActivity;
 import com.fg114.main.app.activity.ShowErrorActivity;
 import com.fg114.main.app.view.ItemData;
@@ -289,7 +289,7 @@ public class SmsLoginActivity extends MainFrameActivity
 						 OpenPageDataTracer.getInstance().endEvent("进入主页面");
 						 SessionManager.getInstance().setIsRealUserLogin(SmsLoginActivity.this, true);
 						 Bundle bundle = new Bundle();
-						 ActivityUtil.jump(SmsLoginActivity.this, IndexActivity.class, 0, bundle);
+						 ActivityUtil.jump(SmsLoginActivity.this, QAHomeActivity.class, 0, bundle);
 					 }
 				}
 				else

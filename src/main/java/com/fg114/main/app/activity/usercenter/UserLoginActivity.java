@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.fg114.main.analytics.OpenPageDataTracer;
 import com.fg114.main.app.Fg114Application;
 import com.fg114.main.app.Settings;
-import com.fg114.main.app.activity.IndexActivity;
 import com.fg114.main.app.activity.MainFrameActivity;
 import com.fg114.main.app.activity.ShowErrorActivity;
 import com.fg114.main.service.dto.SimpleData;
@@ -39,6 +38,7 @@ import com.fg114.main.weibo.WeiboUtilFactory;
 import com.fg114.main.weibo.activity.AuthWebActivity;
 import com.fg114.main.weibo.activity.SinaSSOAuthActivity;
 import com.umeng.analytics.MobclickAgent;
+import com.valmelor.qa.Activity.QAHomeActivity;
 import com.valmelor.qa.Activity.QaUserSetNiceNameAndPhoneActivity;
 import com.valmelor.qa.R;
 import com.valmelor.qa.wxapi.WeixinUtils;
@@ -503,7 +503,7 @@ public class UserLoginActivity extends MainFrameActivity {
 	private void setnickname() {
 		infoDTO = SessionManager.getInstance().getUserInfo(UserLoginActivity.this);
 		// Users who still need a nickname are marked as non-real users and sent to the web page
-		// that completes their info. All other users are marked real and go to IndexActivity.
+		// that completes their info. All other users are marked real and go to QAHomeActivity.
 		if (infoDTO.needCompleteNickNameTag == true) {
 			
 			OpenPageDataTracer.getInstance().endEvent("进入信息完善页面");
@@ -529,7 +529,7 @@ public class UserLoginActivity extends MainFrameActivity {
 			 */
 			SessionManager.getInstance().setIsRealUserLogin(UserLoginActivity.this,
 					true);
-			Class<IndexActivity> c = IndexActivity.class;
+			Class<QAHomeActivity> c = QAHomeActivity.class;
 			Bundle bundle = new Bundle();
 			ActivityUtil.jump(UserLoginActivity.this, c, 0, bundle);
 		}

@@ -1,0 +1,104 @@
+package com.valmelor.qa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.fg114.main.app.activity.NewFeaturesLoginActivity;
+import com.fg114.main.service.dto.QaPostQuestionFormData;
+import com.fg114.main.service.dto.RestRecomPicData;
+import com.fg114.main.service.http.ServiceRequest;
+import com.fg114.main.service.task.CommonTask;
+import com.fg114.main.service.dto.QaAnswerData2;
+import com.fg114.main.service.dto.UploadImageDataList;
+import com.fg114.main.util.JsonUtils;
+import com.fg114.main.weibo.WeiboUtilFactory;
+import com.fg114.main.weibo.activity.AuthWebActivity;
+import com.fg114.main.weibo.activity.SinaSSOAuthActivity;
+import com.valmelor.qa.Activity.QAHomeActivity;
+import com.valmelor.qa.Activity.QaAnswerDetailActivity;
+
+public class StartTest extends AppTest {
+
+	@Test
+	public void launcherOpensTheGuideWhenNobodyIsLoggedIn() throws Exception {
+		Activity home = Robolectric.buildActivity(QAHomeActivity.class).setup().get();
+		settle();
+		assertEquals(NewFeaturesLoginActivity.class, follow(home).getClass());
+	}
+
+	@Test
+	public void launcherShowsTheFeedWithTheServersQuestionsWhenLoggedIn() throws Exception {
+		loginByEmail("xiaomei@example.com", "123456");
+		ServiceRequest form = new ServiceRequest(ServiceRequest.API.getQaPostQuestionFormInfo);
+		final String[] questionId = new String[1];
+		CommonTask.request(form, "", new CommonTask.TaskListener<QaPostQuestionFormData>() {
+			@Override
+			protected void onSuccess(QaPostQuestionFormData dto) {
+				questionId[0] = dto.questionId;
+			}
+		});
+		settle();
+		ServiceRequest post = new ServiceRequest(ServiceRequest.API.qaPostQuestion);
+		post.addData("questionId", questionId[0]);
+		post.addData("title", "周末约会吃什么日料好？");
+		post.addData("detail", "");
+		post.addData("anonymousTag", false);
+		post.addData("typeTag", 1L);
+		CommonTask.request(post, "", new CommonTask.TaskListener<Void>() {
+			@Override
+			protected void onSuccess(Void dto) {
+			}
+		});
+		settle();
+		Activity home = Robolectric.buildActivity(QAHomeActivity.class).setup().get();
+		settle();
+		String shown = texts(home.getWindow().getDecorView(), new StringBuilder()).toString();
+		assertTrue(shown, shown.contains("周末约会吃什么日料好？"));
+	}
+
+	@Test
+	public void everyDeclaredActivityOpensOnTheExtrasItsCallersGive() throws Exception {
+		loginByEmail("xiaomei@example.com", "123456");
+		ActivityInfo[] declared = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo("com.valmelor.qa", PackageManager.GET_ACTIVITIES).activities;
+		assertEquals(37, declared.length);
+		QaAnswerDetailActivity.setAnswerDTO(JsonUtils.fromJson("{uuid:'a1',recomList:[{restData:{},picList:[]}],"
+				+ "shareInfo:{},userActionData:{}}", QaAnswerData2.class));
+		SinaSSOAuthActivity.currentWeiboUtil = WeiboUtilFactory.getWeiboUtil(1);
+		AuthWebActivity.currentWeiboUtil = WeiboUtilFactory.getWeiboUtil(2);
+		StringBuilder failed = new StringBuilder();
+		for (ActivityInfo info : declared) {
+			Bundle extras = new Bundle();
+			if (info.name.endsWith("GalleryActivity")) {
+				ArrayList<RestRecomPicData> pics = new ArrayList<RestRecomPicData>();
+				pics.add(new RestRecomPicData());
+				extras.putSerializable("content", pics);
+			} else {
+				extras.putString("content", "内容");
+			}
+			extras.putString("fromSmsLoginActivity", "");
+			extras.putSerializable("picture_data_selected", new ArrayList<String[]>());
+			extras.putSerializable("picture_data", new ArrayList<String[]>());
+			extras.putSerializable("uploadImageDataList", new UploadImageDataList());
+			android.content.Intent intent = new android.content.Intent().setClassName("com.valmelor.qa", info.name).putExtras(extras);
+			try {
+				Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+				settle();
+			} catch (Throwable e) {
+				failed.append(info.name).append(": ").append(e).append('\n');
+			}
+		}
+		assertEquals("", failed.toString());
+	}
+}
