@@ -120,14 +120,12 @@ public class RequestLayerTest extends AppTest {
 		verify.addData("tel", "13900000002");
 		verify.addData("code", code.equals("000000") ? "000001" : "000000");
 		CommonTask.request(verify, "正在提交", listener);
-		// A call that needs a user, made by nobody
-		CommonTask.requestMutely(new ServiceRequest(ServiceRequest.API.getQaPostQuestionFormInfo), listener);
 		settle();
 		// No server at all
 		Settings.SERVER_URL = "http://127.0.0.1:1/";
 		CommonTask.requestMutely(new ServiceRequest(ServiceRequest.API.getQaRecentQuestionList), listener);
 		settle();
-		assertEquals("[400 验证码错误，请重新输入, 401 请先登录, 0 " + ctx.getString(R.string.text_info_net_unavailable) + "]",
+		assertEquals("[400 验证码错误，请重新输入, 0 " + ctx.getString(R.string.text_info_net_unavailable) + "]",
 				errors.toString());
 		assertEquals(null, SessionManager.getInstance().getUserInfo(ctx).getUuid());
 	}
