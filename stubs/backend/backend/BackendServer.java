@@ -61,6 +61,7 @@ public class BackendServer {
     private final Map<String, String> smsTokens = new HashMap<>();   // tel -> text the login SMS carries
     private final Set<String> smsSeen = new HashSet<>();             // tels whose login SMS has arrived
     private final Map<String, String> drafts = new HashMap<>();      // reserved question id -> user id
+    private final Map<String, String> threads = new HashMap<>();     // reserved question id -> clue from its clue page
     private final Map<String, Question> questions = new LinkedHashMap<>();
     private final Map<String, Answer> answers = new LinkedHashMap<>();
     private final Map<String, Comment> comments = new LinkedHashMap<>();
@@ -268,6 +269,17 @@ public class BackendServer {
                 .append(esc(path)).append("</title></head><body><h1>").append(esc(path)).append("</h1><ul>");
         p.forEach((k, v) -> b.append("<li>").append(esc(k)).append(" = ").append(esc(v)).append("</li>"));
         b.append("</ul>");
+        String id = path.substring(path.lastIndexOf('/') + 1), thread = p.get("thread");
+        if (path.startsWith("/appwap/qa/qaEditThread/") && thread == null) {
+            // The clue page: its form comes back here with the clue, kept for the question being asked
+            b.append("<form><textarea name=\"thread\"></textarea><button>完成</button></form>");
+        } else if (path.startsWith("/appwap/qa/qaEditThread/")) {
+            threads.put(id, esc(thread.trim()));
+            b.append("<script>qaApp.setThreadResult(").append(!thread.trim().isEmpty()).append(")</script>");
+        } else if (path.startsWith("/appwap/qa/qaEasyAskQuestion2/")) {
+            // The beginner page hands the question written on it to the ask screen
+            b.append("<input id=\"t\"><button onclick=\"qaApp.setDetailResult(encodeURIComponent(t.value))\">完成</button>");
+        }
         if (path.equals("/appwap/qa/qaMsgCenter") && user != null) {
             // The message centre lists the user's messages and marks them read
             b.append("<ol>");
@@ -446,6 +458,7 @@ public class BackendServer {
             drafts.remove(id);
             Question q = new Question();
             q.id = id; q.userId = u.uuid; q.title = title; q.detail = r.s("detail");
+            q.thread = threads.containsKey(id) ? threads.remove(id) : "";
             q.anonymous = r.b("anonymousTag"); q.typeTag = (int) r.l("typeTag", 1); q.cityId = r.city;
             q.created = System.currentTimeMillis();
             q.tags = seed.tags.stream().filter(t -> (title + q.detail).contains(t.name)).collect(Collectors.toList());
