@@ -490,6 +490,8 @@ public class QARecommandRestaurantSubmitActivity extends MainFrameActivity {
 					
 					@Override
 					public void onClick(View v) {
+						// The photo page's result replaces the pictures of the item at cursor
+						cursor = position;
 						Bundle bundle = new Bundle();
 						bundle.putInt("select_pic", select_pic);
 						// The whole item is passed as JSON so the photo page can show and edit all
