@@ -200,6 +200,8 @@ public class PhotoEditorActivity extends MainFrameActivity {
 						addViewPageItem(picture_data);
 						mPagerAdapter.notifyDataSetChanged();
 						setOtherInfoView(select_pic);
+						// The category buttons too: when the pager keeps its index, no onPageSelected rebinds them
+						setOnEditorLostener(select_pic);
 						// Chooses which page to show after a delete. Example with 3 pictures:
 						// deleting index 0 leaves 2, and the pager goes to 1. Deleting index 2
 						// leaves 2, and it goes to 1. Deleting index 1 leaves 2, select_pic equals

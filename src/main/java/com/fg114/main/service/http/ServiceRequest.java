@@ -137,8 +137,8 @@ public class ServiceRequest {
 			if (form) {
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			} else {
+				// Not in streaming mode: there the JDK drops a 401 answer's message (HttpRetryException)
 				conn.setRequestProperty("Content-Type", "application/octet-stream");
-				conn.setChunkedStreamingMode(0);
 			}
 			OutputStream out = conn.getOutputStream();
 			try {
