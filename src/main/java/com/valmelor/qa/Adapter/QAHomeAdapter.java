@@ -154,7 +154,7 @@ public class QAHomeAdapter extends BaseAdapter {
 
 			if (qaQuestionListData.showAnswerAndFavTag) {
 				holder.ly_qa_home_item_answer.setVisibility(View.VISIBLE);
-				holder.ly_qa_home_item_fav.setVisibility(View.GONE);
+				holder.ly_qa_home_item_fav.setVisibility(View.VISIBLE);
 
 				if (!CheckUtil.isEmpty(qaQuestionListData.answerNum)) {
 					holder.tv_answer_num.setVisibility(View.VISIBLE);
