@@ -268,17 +268,17 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 				.findViewById(R.id.qa_answer_detail_user_image);
 		qa_answer_detail_name_tv = (TextView) headview
 				.findViewById(R.id.qa_answer_detail_name_tv);
-		qa_answer_detail_name_tv.setTextColor(R.color.qa_text_color_gray);
+		qa_answer_detail_name_tv.setTextColor(getResources().getColor(R.color.qa_text_color_gray));
 		qa_answer_detail_time_tv = (TextView) headview
 				.findViewById(R.id.qa_answer_detail_time_tv);
-		qa_answer_detail_time_tv.setTextColor(R.color.qa_text_color_gray);
+		qa_answer_detail_time_tv.setTextColor(getResources().getColor(R.color.qa_text_color_gray));
 		qa_answer_detail_item_line = (View)headview
 				.findViewById(R.id.qa_answer_detail_item_line);
 		qa_answer_detail_like_iv = (ImageView) headview
 				.findViewById(R.id.qa_answer_detail_like_iv);
 		qa_answer_detail_like_num_tv = (TextView) headview
 				.findViewById(R.id.qa_answer_detail_like_num_tv);
-		qa_answer_detail_like_num_tv.setTextColor(R.color.qa_text_color_gray);
+		qa_answer_detail_like_num_tv.setTextColor(getResources().getColor(R.color.qa_text_color_gray));
 		
 		qa_answer_detail_adopt_tv = (TextView) headview
 				.findViewById(R.id.qa_answer_detail_adopt_tv);
