@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +193,15 @@ public class AnswerPageJobsTest extends AppTest {
 		returnTo(answerPage, list);
 		assertEquals("去评论22", text(answerPage, R.id.qa_answer_detail_answer_tv));
 
+		// Someone not logged in is offered login; a comment still offers reply
+		logout();
+		Intent guest = new Intent(RuntimeEnvironment.getApplication(), QaAnswerCommentListActivity.class)
+				.putExtra("answerid", a).putExtra("TAG", 5);
+		list = (MainFrameActivity) Robolectric.buildActivity(QaAnswerCommentListActivity.class, guest).setup().get();
+		settle();
+		assertEquals("登录", list.getBtnOption().getText().toString());
+		clickText((ListView) list.findViewById(R.id.qa_answer_detail_comment), "周末去试试");
+		assertEquals(View.VISIBLE, list.getQa_commentlist_reply_tv().getVisibility());
 	}
 
 	@Test

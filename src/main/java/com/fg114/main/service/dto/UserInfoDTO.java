@@ -6,8 +6,8 @@ package com.fg114.main.service.dto;
  */
 public class UserInfoDTO {
 
-    // User id
-    private String uuid;
+    // User id ("" when nobody is logged in)
+    private String uuid = "";
 
     // Nick name
     private String nickName;
