@@ -274,7 +274,7 @@ public class JumpTargetsTest extends AppTest {
 		assertEquals(APPSettingActivity.class, settings.getClass());
 		settings.findViewById(R.id.app_settings_logout).performClick();
 		settle();
-		assertNull(SessionManager.getInstance().getUserInfo(ctx).getUuid());
+		assertEquals("", SessionManager.getInstance().getUserInfo(ctx).getUuid());
 		assertFalse(SessionManager.getInstance().isRealUserLogin(ctx));
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		assertEquals(NewFeaturesLoginActivity.class.getName(), next.getComponent().getClassName());

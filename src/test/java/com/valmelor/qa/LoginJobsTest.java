@@ -289,7 +289,7 @@ public class LoginJobsTest extends AppTest {
 		click(again.getBtnGoBack());
 		assertTrue(again.isFinishing());
 		assertFalse(loggedIn());
-		assertNull(user().getUuid());
+		assertEquals("", user().getUuid());
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class RequestLayerTest extends AppTest {
 		settle();
 		assertEquals("[400 验证码错误，请重新输入, 0 " + ctx.getString(R.string.text_info_net_unavailable) + "]",
 				errors.toString());
-		assertEquals(null, SessionManager.getInstance().getUserInfo(ctx).getUuid());
+		assertEquals("", SessionManager.getInstance().getUserInfo(ctx).getUuid());
 	}
 
 	@Test
@@ -173,6 +173,6 @@ public class RequestLayerTest extends AppTest {
 		});
 		settle();
 		assertNotNull(seen[1]);
-		assertEquals("null", seen[2]);
+		assertEquals("", seen[2]);
 	}
 }
