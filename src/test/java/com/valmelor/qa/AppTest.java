@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 
 import com.fg114.main.app.Settings;
+import com.fg114.main.service.dto.QaPostQuestionFormData;
+import com.fg114.main.service.dto.SimpleData;
 import com.fg114.main.service.http.ServiceRequest;
 import com.fg114.main.service.task.CommonTask;
 import com.fg114.main.util.SessionManager;
@@ -85,6 +87,43 @@ public abstract class AppTest {
 			}
 		});
 		settle();
+	}
+
+	/** Asks a question as the logged-in user, as the ask screen does. */
+	public static String ask(String title, String detail) throws Exception {
+		final QaPostQuestionFormData[] form = new QaPostQuestionFormData[1];
+		CommonTask.request(new ServiceRequest(ServiceRequest.API.getQaPostQuestionFormInfo), "", new CommonTask.TaskListener<QaPostQuestionFormData>() {
+			@Override
+			protected void onSuccess(QaPostQuestionFormData dto) {
+				form[0] = dto;
+			}
+		});
+		settle();
+		ServiceRequest post = new ServiceRequest(ServiceRequest.API.qaPostQuestion);
+		post.addData("questionId", form[0].questionId);
+		post.addData("title", title);
+		post.addData("detail", detail);
+		post.addData("anonymousTag", false);
+		post.addData("typeTag", 1L);
+		return call(post);
+	}
+
+	/** Runs a call whose answer is a SimpleData and returns its uuid. */
+	public static String call(ServiceRequest request) throws Exception {
+		final String[] uuid = new String[1];
+		CommonTask.request(request, "", new CommonTask.TaskListener<SimpleData>() {
+			@Override
+			protected void onSuccess(SimpleData dto) {
+				uuid[0] = dto.getUuid();
+			}
+		});
+		settle();
+		return uuid[0];
+	}
+
+	/** Every text shown on the activity's screen. */
+	public static String shown(Activity a) {
+		return texts(a.getWindow().getDecorView(), new StringBuilder()).toString();
 	}
 
 	/** Every text shown on the screen, in layout order. */

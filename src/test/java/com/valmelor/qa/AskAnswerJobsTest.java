@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.fg114.main.app.activity.MainFrameActivity;
 import com.fg114.main.service.dto.QaAnswerRecomData2;
-import com.fg114.main.service.dto.QaPostQuestionFormData;
 import com.fg114.main.service.dto.QaQuestionInfo2DTO;
 import com.fg114.main.service.http.ServiceRequest;
 import com.fg114.main.service.task.CommonTask;
@@ -122,7 +121,7 @@ public class AskAnswerJobsTest extends AppTest {
 	@Test
 	public void answerByRecommendingRestaurants() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
-		String questionId = postQuestion("人民广场附近哪家火锅好吃？");
+		String questionId = ask("人民广场附近哪家火锅好吃？", "");
 		Intent toDetail = new Intent().putExtra("questionId", questionId).putExtra("answerId", "").putExtra("keywords", "");
 		ActivityController<? extends Activity> detail = Robolectric.buildActivity(QaQusetionDetailActivity.class, toDetail).setup();
 		settle();
@@ -200,7 +199,7 @@ public class AskAnswerJobsTest extends AppTest {
 	@Test
 	public void richTextAnswer() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
-		String questionId = postQuestion("约会想吃日料，求推荐");
+		String questionId = ask("约会想吃日料，求推荐", "");
 		ActivityController<? extends Activity> rich = Robolectric.buildActivity(QARecommandRestaurantSubmitActivity2.class,
 				new Intent().putExtra("questionId", questionId).putExtra("threadAnswer", 2)).setup();
 		settle();
@@ -244,7 +243,7 @@ public class AskAnswerJobsTest extends AppTest {
 	public void photoUpload() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
 		ActivityController<? extends Activity> rec = Robolectric.buildActivity(QARecommandRestaurantSubmitActivity.class,
-				new Intent().putExtra("questionId", postQuestion("公司聚餐去哪里？"))).setup();
+				new Intent().putExtra("questionId", ask("公司聚餐去哪里？", ""))).setup();
 		settle();
 		rec.get().findViewById(R.id.qa_upload_pic).performClick();
 		File dish = camera(rec.get(), 0xcc0000);
@@ -296,29 +295,6 @@ public class AskAnswerJobsTest extends AppTest {
 
 	static MainFrameActivity frame(ActivityController<? extends Activity> c) {
 		return (MainFrameActivity) c.get();
-	}
-
-	/** Asks a question through the request layer, as the ask screen does; returns its id. */
-	static String postQuestion(String title) throws Exception {
-		final String[] id = new String[1];
-		CommonTask.request(new ServiceRequest(ServiceRequest.API.getQaPostQuestionFormInfo), "",
-				new CommonTask.TaskListener<QaPostQuestionFormData>() {
-					@Override
-					protected void onSuccess(QaPostQuestionFormData dto) {
-						id[0] = dto.questionId;
-					}
-				});
-		settle();
-		ServiceRequest post = new ServiceRequest(ServiceRequest.API.qaPostQuestion);
-		post.addData("questionId", id[0]);
-		post.addData("title", title);
-		CommonTask.request(post, "", new CommonTask.TaskListener<Void>() {
-			@Override
-			protected void onSuccess(Void dto) {
-			}
-		});
-		settle();
-		return id[0];
 	}
 
 	/** The question as the stand-in keeps it. */

@@ -109,10 +109,6 @@ public class FeedJobsTest extends AppTest {
 		SessionManager.getInstance().setIsUserLogin(app, true);
 	}
 
-	private static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView(), new StringBuilder()).toString();
-	}
-
 	/** The intent of the screen a started last (taken off the queue). */
 	private static Intent started(Activity a) {
 		return shadowOf(a).getNextStartedActivity();

@@ -2,7 +2,6 @@ package com.valmelor.qa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,6 @@ import com.fg114.main.app.activity.usercenter.EmailLoginActivity;
 import com.fg114.main.app.activity.usercenter.ShareToWeiXinActivity;
 import com.fg114.main.service.dto.QaPostAnswerDTO;
 import com.fg114.main.service.dto.QaPostAnswerData;
-import com.fg114.main.service.dto.QaPostQuestionFormData;
 import com.fg114.main.service.dto.SimpleData;
 import com.fg114.main.service.http.ServiceRequest;
 import com.fg114.main.service.task.CommonTask;
@@ -65,36 +63,6 @@ import com.valmelor.qa.Activity.QaQusetionDetailActivity;
 public class JumpTargetsTest extends AppTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	/** Asks a question as the logged-in user, as the ask screen does; returns its id. */
-	private static String ask(String title) throws Exception {
-		final String[] id = new String[1];
-		CommonTask.request(new ServiceRequest(ServiceRequest.API.getQaPostQuestionFormInfo), "",
-				new CommonTask.TaskListener<QaPostQuestionFormData>() {
-					@Override
-					protected void onSuccess(QaPostQuestionFormData dto) {
-						id[0] = dto.questionId;
-					}
-				});
-		settle();
-		ServiceRequest post = new ServiceRequest(ServiceRequest.API.qaPostQuestion);
-		post.addData("questionId", id[0]);
-		post.addData("title", title);
-		post.addData("detail", "");
-		post.addData("anonymousTag", false);
-		post.addData("typeTag", 1L);
-		CommonTask.request(post, "", new CommonTask.TaskListener<SimpleData>() {
-			@Override
-			protected void onSuccess(SimpleData dto) {
-			}
-		});
-		settle();
-		return id[0];
-	}
-
-	private static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView(), new StringBuilder()).toString();
-	}
 
 	/** Every view under v with the given id. */
 	private static List<View> all(View v, int id, List<View> out) {
@@ -152,7 +120,7 @@ public class JumpTargetsTest extends AppTest {
 	@Test
 	public void questionSearchAsksAsYouTypeAndOpensThePickedQuestion() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
-		String id = ask("徐家汇有什么好吃的火锅？");
+		String id = ask("徐家汇有什么好吃的火锅？", "");
 		Activity home = Robolectric.buildActivity(QAHomeActivity.class).setup().get();
 		settle();
 		home.findViewById(R.id.qa_button_search_rest).performClick();
@@ -176,7 +144,7 @@ public class JumpTargetsTest extends AppTest {
 	private ActivityController<QARecommandRestaurantSubmitActivity> answerScreen() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
 		Intent intent = new Intent(ctx, QARecommandRestaurantSubmitActivity.class)
-				.putExtra("questionId", ask("静安寺附近哪里喝咖啡？")).putExtra("keywords", "");
+				.putExtra("questionId", ask("静安寺附近哪里喝咖啡？", "")).putExtra("keywords", "");
 		ActivityController<QARecommandRestaurantSubmitActivity> c = Robolectric.buildActivity(
 				QARecommandRestaurantSubmitActivity.class, intent).setup();
 		settle();
@@ -284,7 +252,7 @@ public class JumpTargetsTest extends AppTest {
 	/** The screen of a new question with one answer recommending r1 with its two dish pictures. */
 	private Activity answeredQuestion() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
-		String id = ask("人民广场吃火锅去哪家？");
+		String id = ask("人民广场吃火锅去哪家？", "");
 		QaPostAnswerData recom = new QaPostAnswerData();
 		recom.restId = "r1";
 		recom.restName = "蜀香火锅(人民广场店)";

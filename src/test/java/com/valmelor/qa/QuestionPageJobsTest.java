@@ -32,12 +32,9 @@ import com.fg114.main.app.activity.resandfood.RecommendRestaurantGalleryActivity
 import com.fg114.main.app.activity.usercenter.UserLoginActivity;
 import com.fg114.main.service.dto.QaPostAnswerDTO;
 import com.fg114.main.service.dto.QaPostAnswerData;
-import com.fg114.main.service.dto.QaPostQuestionFormData;
-import com.fg114.main.service.dto.SimpleData;
 import com.fg114.main.service.dto.UserInfoDTO;
 import com.fg114.main.service.http.ServiceRequest;
 import com.fg114.main.service.http.ServiceRequest.API;
-import com.fg114.main.service.task.CommonTask;
 import com.fg114.main.util.JsonUtils;
 import com.fg114.main.util.SessionManager;
 import com.valmelor.qa.Activity.QAHomeActivity;
@@ -217,25 +214,6 @@ public class QuestionPageJobsTest extends AppTest {
 		SessionManager.getInstance().setIsUserLogin(RuntimeEnvironment.getApplication(), false);
 	}
 
-	/** Asks a question as the logged-in user, as the ask screen does. */
-	static String ask(String title, String detail) throws Exception {
-		final QaPostQuestionFormData[] form = new QaPostQuestionFormData[1];
-		CommonTask.request(new ServiceRequest(API.getQaPostQuestionFormInfo), "", new CommonTask.TaskListener<QaPostQuestionFormData>() {
-			@Override
-			protected void onSuccess(QaPostQuestionFormData dto) {
-				form[0] = dto;
-			}
-		});
-		settle();
-		ServiceRequest post = new ServiceRequest(API.qaPostQuestion);
-		post.addData("questionId", form[0].questionId);
-		post.addData("title", title);
-		post.addData("detail", detail);
-		post.addData("anonymousTag", false);
-		post.addData("typeTag", 1L);
-		return call(post);
-	}
-
 	/** Recommends a restaurant with pictures of its album, as the answer screen does. */
 	static String answer(String questionId, String restId, String restName, String reason, String... picIds) throws Exception {
 		QaPostAnswerData rec = new QaPostAnswerData();
@@ -251,23 +229,6 @@ public class QuestionPageJobsTest extends AppTest {
 		post.addData("postAnswerDTO", JsonUtils.toJson(dto));
 		post.addData("anonymousTag", false);
 		return call(post);
-	}
-
-	/** Runs a call whose answer is a SimpleData and returns its uuid. */
-	static String call(ServiceRequest request) throws Exception {
-		final String[] uuid = new String[1];
-		CommonTask.request(request, "", new CommonTask.TaskListener<SimpleData>() {
-			@Override
-			protected void onSuccess(SimpleData dto) {
-				uuid[0] = dto.getUuid();
-			}
-		});
-		settle();
-		return uuid[0];
-	}
-
-	static String shown(Activity a) {
-		return texts(a.getWindow().getDecorView(), new StringBuilder()).toString();
 	}
 
 	static String text(Activity a, int id) {

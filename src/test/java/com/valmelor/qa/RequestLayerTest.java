@@ -29,32 +29,6 @@ public class RequestLayerTest extends AppTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	/** Posts a question as the logged-in user, as the ask screen does (form, then post). */
-	private static void ask(String title) throws Exception {
-		final String[] id = new String[1];
-		CommonTask.request(new ServiceRequest(ServiceRequest.API.getQaPostQuestionFormInfo), "",
-				new CommonTask.TaskListener<QaPostQuestionFormData>() {
-					@Override
-					protected void onSuccess(QaPostQuestionFormData dto) {
-						id[0] = dto.questionId;
-					}
-				});
-		settle();
-		ServiceRequest post = new ServiceRequest(ServiceRequest.API.qaPostQuestion);
-		post.addData("questionId", id[0]);
-		post.addData("title", title);
-		post.addData("detail", "");
-		post.addData("anonymousTag", false);
-		post.addData("typeTag", 1L);
-		CommonTask.request(post, "", new CommonTask.TaskListener<SimpleData>() {
-			@Override
-			protected void onSuccess(SimpleData dto) {
-				assertEquals(id[0], dto.getUuid());
-			}
-		});
-		settle();
-	}
-
 	/** One page of the recent questions; the titles go to titles, the page information is returned. */
 	private static QaQuestionList2DTO recent(int startIndex, int pageSize, final List<String> titles) throws Exception {
 		final QaQuestionList2DTO[] got = new QaQuestionList2DTO[1];
@@ -79,8 +53,8 @@ public class RequestLayerTest extends AppTest {
 	@Test
 	public void aListArrivesAsItsDtoOnTheMainThreadPageByPage() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
-		ask("人民广场附近哪家火锅好？");
-		ask("适合约会的日料店？");
+		ask("人民广场附近哪家火锅好？", "");
+		ask("适合约会的日料店？", "");
 		List<String> titles = new ArrayList<String>();
 		QaQuestionList2DTO first = recent(1, 1, titles);
 		assertEquals("最新问题", first.pageTitle);

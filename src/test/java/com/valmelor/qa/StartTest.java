@@ -15,10 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fg114.main.app.activity.NewFeaturesLoginActivity;
-import com.fg114.main.service.dto.QaPostQuestionFormData;
 import com.fg114.main.service.dto.RestRecomPicData;
-import com.fg114.main.service.http.ServiceRequest;
-import com.fg114.main.service.task.CommonTask;
 import com.fg114.main.service.dto.QaAnswerData2;
 import com.fg114.main.service.dto.UploadImageDataList;
 import com.fg114.main.util.JsonUtils;
@@ -40,27 +37,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void launcherShowsTheFeedWithTheServersQuestionsWhenLoggedIn() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
-		ServiceRequest form = new ServiceRequest(ServiceRequest.API.getQaPostQuestionFormInfo);
-		final String[] questionId = new String[1];
-		CommonTask.request(form, "", new CommonTask.TaskListener<QaPostQuestionFormData>() {
-			@Override
-			protected void onSuccess(QaPostQuestionFormData dto) {
-				questionId[0] = dto.questionId;
-			}
-		});
-		settle();
-		ServiceRequest post = new ServiceRequest(ServiceRequest.API.qaPostQuestion);
-		post.addData("questionId", questionId[0]);
-		post.addData("title", "周末约会吃什么日料好？");
-		post.addData("detail", "");
-		post.addData("anonymousTag", false);
-		post.addData("typeTag", 1L);
-		CommonTask.request(post, "", new CommonTask.TaskListener<Void>() {
-			@Override
-			protected void onSuccess(Void dto) {
-			}
-		});
-		settle();
+		ask("周末约会吃什么日料好？", "");
 		Activity home = Robolectric.buildActivity(QAHomeActivity.class).setup().get();
 		settle();
 		String shown = texts(home.getWindow().getDecorView(), new StringBuilder()).toString();
