@@ -227,6 +227,10 @@ public class LoginJobsTest extends AppTest {
 		assertEquals(4, carriers.getAdapter().getCount());
 		carriers.performItemClick(null, 2, 2);
 		assertEquals("中国联通", text(sms, R.id.carrier_tv));
+		assertEquals(View.VISIBLE, sms.getBtnOption().getVisibility());
+		click(sms, R.id.main_frame_btn_option);
+		assertEquals("短信费用由运营商按标准资费收取",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		click(sms, R.id.phonenum_login_layout);
 		Intent send = shadowOf(sms).getNextStartedActivity();

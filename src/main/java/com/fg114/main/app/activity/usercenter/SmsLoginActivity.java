@@ -157,6 +157,7 @@ public class SmsLoginActivity extends MainFrameActivity
 	{
 		getTvTitle().setText("发送短信登陆");
 		getBtnOption().setText("说明");
+		getBtnOption().setVisibility(View.VISIBLE);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout contextView = (LinearLayout) inflater.inflate(R.layout.sms_login, null);
 		phonenum_tv = (TextView) contextView.findViewById(R.id.phonenum_tv);
