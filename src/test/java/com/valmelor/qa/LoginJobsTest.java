@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,10 +40,7 @@ import com.fg114.main.app.activity.SimpleWebViewActivity;
 import com.fg114.main.app.activity.usercenter.EmailLoginActivity;
 import com.fg114.main.app.activity.usercenter.SmsLoginActivity;
 import com.fg114.main.app.activity.usercenter.UserLoginActivity;
-import com.fg114.main.service.dto.SimpleData;
 import com.fg114.main.service.dto.UserInfoDTO;
-import com.fg114.main.service.http.ServiceRequest;
-import com.fg114.main.service.task.CommonTask;
 import com.fg114.main.util.SessionManager;
 import com.fg114.main.weibo.activity.AuthWebActivity;
 import com.fg114.main.weibo.activity.SinaSSOAuthActivity;
@@ -298,27 +294,17 @@ public class LoginJobsTest extends AppTest {
 
 	@Test
 	public void changingTheNicknameShowsItInTheSessionAndTheDrawer() throws Exception {
-		// A new phone user, logged in as the phone login screen does
-		ServiceRequest send = new ServiceRequest(ServiceRequest.API.sendVerifyCodeToTel);
-		send.addData("tel", "13912349999");
-		CommonTask.request(send, "", new CommonTask.TaskListener<SimpleData>() {
-			@Override
-			protected void onSuccess(SimpleData dto) {
-			}
-		});
-		settle();
-		ServiceRequest verify = new ServiceRequest(ServiceRequest.API.verifyTelCode);
-		verify.addData("tel", "13912349999");
-		verify.addData("code", server.codeFor("13912349999"));
-		CommonTask.request(verify, "", new CommonTask.TaskListener<Void>() {
-			@Override
-			protected void onSuccess(Void dto) {
-				SessionManager.getInstance().setIsUserLogin(RuntimeEnvironment.getApplication(), true);
-			}
-		});
-		settle();
+		// A new phone user, logged in through the login screen: the login waits for a nickname
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		type(login, R.id.user_phone_number, "13912349999");
+		click(login, R.id.count_dowm_number);
+		type(login, R.id.input_validate_number, server.codeFor("13912349999"));
+		click(login, R.id.submit_bnt);
+		assertEquals(SimpleWebViewActivity.class.getName(), started(login));
+		assertFalse(loggedIn());
 
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), QaUserSetNiceNameActivity.class).putExtras(new Bundle());
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), QaUserSetNiceNameActivity.class)
+				.putExtra("fromSmsLoginActivity", "");
 		QaUserSetNiceNameActivity nick = Robolectric.buildActivity(QaUserSetNiceNameActivity.class, open).setup().get();
 		assertEquals("", text(nick, R.id.user_name));
 		click(nick, R.id.user_name_layout);
@@ -337,6 +323,8 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(nick.isFinishing());
 		Activity home = follow(nick);
 		assertEquals(QAHomeActivity.class, home.getClass());
+		assertFalse(home.isFinishing());
+		assertNull(started(home));
 		assertEquals("阿强", text(home.findViewById(R.id.left_drawer), R.id.user_name));
 	}
 

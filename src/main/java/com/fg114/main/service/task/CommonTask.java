@@ -32,7 +32,8 @@ import com.valmelor.qa.R;
 /**
  * Runs service requests: the HTTP call off the UI thread, then the listener on the main thread
  * with the answer parsed into the listener's type argument (nothing is parsed for Void). A user
- * carried by an answer ("userInfo") is stored in the session before onSuccess runs.
+ * carried by an answer ("userInfo") is stored in the session before onSuccess runs; one whose
+ * nickname is given marks the login complete.
  */
 public class CommonTask {
 
@@ -118,6 +119,9 @@ public class CommonTask {
 					}
 					if (newUser != null) {
 						SessionManager.getInstance().setUserInfo(ctx, newUser);
+						if (!newUser.needCompleteNickNameTag) {
+							SessionManager.getInstance().setIsRealUserLogin(ctx, true);
+						}
 					}
 					if (request.getApi() == ServiceRequest.API.logout) {
 						SessionManager.getInstance().setUserInfo(ctx, new UserInfoDTO());
