@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.fg114.main.app.activity.MainFrameActivity;
 import com.fg114.main.service.dto.QaAnswerRecomData2;
 import com.fg114.main.service.dto.QaQuestionInfo2DTO;
+import com.fg114.main.service.dto.QaRestPicAlbumData;
 import com.fg114.main.service.http.ServiceRequest;
 import com.fg114.main.service.task.CommonTask;
 import com.fg114.main.util.SessionManager;
@@ -178,6 +179,21 @@ public class AskAnswerJobsTest extends AppTest {
 		assertEquals(2, pictures(r).getChildCount());
 		assertEquals(0, ((ViewGroup) rows.getChildAt(1).findViewById(R.id.ly_qa_recommand_res_submit_res_pic)).getChildCount());
 
+		// A camera shot on the first recommendation is filed under its own restaurant, not the one picked last
+		r.findViewById(R.id.qa_upload_pic).performClick();
+		camera(r, 0x996633);
+		ActivityController<? extends Activity> shot = open(rec);
+		frame(shot).getBtnOption().performClick();
+		settle();
+		back(rec, shot);
+		assertEquals(3, pictures(r).getChildCount());
+		List<QaRestPicAlbumData> first = RestaurantHomeJobsTest.restPictures("r1");
+		assertEquals("网友上传", first.get(first.size() - 1).name);
+		assertEquals(2, first.get(first.size() - 1).list.size());
+		for (QaRestPicAlbumData other : RestaurantHomeJobsTest.restPictures("r3")) {
+			assertFalse("网友上传".equals(other.name));
+		}
+
 		r.findViewById(R.id.tv_switch_mode).performClick();
 		Intent switched = shadowOf(r).getNextStartedActivity();
 		assertEquals(QARecommandRestaurantSubmitActivity2.class.getName(), switched.getComponent().getClassName());
@@ -192,7 +208,7 @@ public class AskAnswerJobsTest extends AppTest {
 		assertTrue(shown, shown.contains("蜀香火锅(人民广场店)") && shown.contains("锅底香，毛肚新鲜") && shown.contains("弄堂咖啡馆")
 				&& shown.contains("匿名用户"));
 		List<QaAnswerRecomData2> stored = questionInfo(questionId).answerList.get(0).recomList;
-		assertEquals(2, stored.get(0).picList.size());
+		assertEquals(3, stored.get(0).picList.size());
 		assertEquals(0, stored.get(1).picList.size());
 	}
 

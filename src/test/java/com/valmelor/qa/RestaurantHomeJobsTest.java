@@ -262,7 +262,7 @@ public class RestaurantHomeJobsTest extends AppTest {
 		settle();
 	}
 
-	private static List<QaRestPicAlbumData> restPictures(String restId) throws Exception {
+	static List<QaRestPicAlbumData> restPictures(String restId) throws Exception {
 		ServiceRequest request = new ServiceRequest(ServiceRequest.API.getQaRestPicList);
 		request.addData("restId", restId);
 		final List<QaRestPicAlbumData> albums = new ArrayList<QaRestPicAlbumData>();

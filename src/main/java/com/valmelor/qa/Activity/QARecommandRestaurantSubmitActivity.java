@@ -391,7 +391,7 @@ public class QARecommandRestaurantSubmitActivity extends MainFrameActivity {
 					qAtakeBatchPic(new MainFrameActivity.OnShowUploadImageListener() {
 						@Override
 						public void onGetPic(Bundle bundle) {
-							onFinishTakePic3(restId, "");
+							onFinishTakePic3(qaPostAnswerData.restId, "");
 						}
 						
 						@Override
