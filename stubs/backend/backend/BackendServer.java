@@ -444,8 +444,9 @@ public class BackendServer {
             QaPostQuestionFormData d = new QaPostQuestionFormData();
             d.questionId = newId("q");
             drafts.put(d.questionId, u.uuid);
-            // First-time askers get the hint animation
+            // First-time askers are beginners: the hint animation, and straight to the beginner page
             d.showShakeTag = questions.values().stream().noneMatch(q -> q.userId.equals(u.uuid));
+            d.directEnterEasyAskQuestionPageTag = d.showShakeTag;
             d.shakeDelayHideSec = 3;
             return d;
         }

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +68,8 @@ public class AskAnswerJobsTest extends AppTest {
 	@Test
 	public void askQuestion() throws Exception {
 		loginByEmail("xiaomei@example.com", "123456");
+		// One who has asked before goes straight to the ask screen
+		ask("外滩附近有什么好吃的本帮菜？", "");
 		ActivityController<? extends Activity> ask = Robolectric.buildActivity(QaQusetionAddActivity.class).setup();
 		settle();
 		Activity a = ask.get();
@@ -88,11 +91,7 @@ public class AskAnswerJobsTest extends AppTest {
 		WebView web = (WebView) clue.get().findViewById(R.id.simple_webview_web);
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(
 				server.url() + "appwap/qa/qaEditThread/q"));
-		Object bridge = shadowOf(web).getJavascriptInterface("qaApp");
-		Method setThreadResult = bridge.getClass().getMethod("setThreadResult", boolean.class);
-		setThreadResult.setAccessible(true);
-		setThreadResult.invoke(bridge, true);
-		settle();
+		callPage(web, "setThreadResult", boolean.class, true);
 		back(ask, clue);
 		assertEquals(R.drawable.qa_question_add_select,
 				shadowOf(a.findViewById(R.id.qa_question_add_clue_ly).getBackground()).getCreatedFromResId());
@@ -118,6 +117,21 @@ public class AskAnswerJobsTest extends AppTest {
 		settle();
 		shown = texts(home.getWindow().getDecorView(), new StringBuilder()).toString();
 		assertTrue(shown, shown.contains("周末约会吃什么日料好？") && shown.contains("匿名用户"));
+	}
+
+	@Test
+	public void askingForTheFirstTimeOpensTheBeginnerPage() throws Exception {
+		// laochen has not asked yet: the beginner page opens first, and what is written there comes back
+		loginByEmail("laochen@example.com", "654321");
+		ActivityController<? extends Activity> ask = Robolectric.buildActivity(QaQusetionAddActivity.class).setup();
+		settle();
+		ActivityController<? extends Activity> easy = open(ask);
+		WebView web = (WebView) easy.get().findViewById(R.id.simple_webview_web);
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(
+				server.url() + "appwap/qa/qaEasyAskQuestion2/q"));
+		callPage(web, "setDetailResult", String.class, URLEncoder.encode("第一次来上海，吃什么好？", "UTF-8"));
+		back(ask, easy);
+		assertEquals("第一次来上海，吃什么好？", ((EditText) ask.get().findViewById(R.id.qa_question_add_input_et)).getText().toString());
 	}
 
 	@Test
@@ -328,6 +342,15 @@ public class AskAnswerJobsTest extends AppTest {
 		});
 		settle();
 		return got[0];
+	}
+
+	/** Calls the web screen's bridge as its page's button does. */
+	static void callPage(WebView web, String method, Class<?> type, Object arg) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("qaApp");
+		Method m = bridge.getClass().getMethod(method, type);
+		m.setAccessible(true);
+		m.invoke(bridge, arg);
+		settle();
 	}
 
 	/** Picks the first restaurant that the search screen, opened last by from, finds for keywords. */

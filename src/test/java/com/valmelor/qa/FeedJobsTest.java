@@ -340,14 +340,13 @@ public class FeedJobsTest extends AppTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.DISCONNECTED));
-		// No answer reaches the feed: it says the network is unavailable in place of the rows
+		// No answer reaches the app: the feed says the network is unavailable in place of the rows
 		Settings.SERVER_URL = server.url() + "unreachable/";
 		QAHomeActivity home = Robolectric.buildActivity(QAHomeActivity.class).setup().get();
 		settle();
 		ListView list = (ListView) home.findViewById(R.id.qa_listview_home_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("网络不可用，请检查网络设置后重试", ((TextView) list.getChildAt(0).findViewById(R.id.home_hint)).getText().toString());
-		Settings.SERVER_URL = server.url();
 		for (int entry : new int[] { R.id.ly_newest_question, R.id.qa_button_question_rest }) {
 			home.findViewById(entry).performClick();
 			Activity error = follow(follow(home));
