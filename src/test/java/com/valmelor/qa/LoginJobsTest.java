@@ -99,6 +99,16 @@ public class LoginJobsTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
+	/** Logs the number in through the login screen with the code the stand-in sent. */
+	private static UserLoginActivity loginByPhone(String tel) throws Exception {
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		type(login, R.id.user_phone_number, tel);
+		click(login, R.id.count_dowm_number);
+		type(login, R.id.input_validate_number, server.codeFor(tel));
+		click(login, R.id.submit_bnt);
+		return login;
+	}
+
 	@Test
 	public void guidePagesThroughFiveViewsOpensLookAroundAndLoginAndQuits() throws Exception {
 		NewFeaturesLoginActivity guide = Robolectric.buildActivity(NewFeaturesLoginActivity.class).setup().get();
@@ -157,12 +167,7 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("完善个人信息", text(follow(login), R.id.main_frame_tv_title));
 		assertFalse(loggedIn());
 
-		UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		type(again, R.id.user_phone_number, "13800000001");
-		click(again, R.id.count_dowm_number);
-		type(again, R.id.input_validate_number, server.codeFor("13800000001"));
-		click(again, R.id.submit_bnt);
-		assertEquals(QAHomeActivity.class.getName(), started(again));
+		assertEquals(QAHomeActivity.class.getName(), started(loginByPhone("13800000001")));
 		assertEquals("小美", user().getNickName());
 		assertTrue(loggedIn());
 	}
@@ -295,12 +300,7 @@ public class LoginJobsTest extends AppTest {
 	@Test
 	public void changingTheNicknameShowsItInTheSessionAndTheDrawer() throws Exception {
 		// A new phone user, logged in through the login screen: the login waits for a nickname
-		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		type(login, R.id.user_phone_number, "13912349999");
-		click(login, R.id.count_dowm_number);
-		type(login, R.id.input_validate_number, server.codeFor("13912349999"));
-		click(login, R.id.submit_bnt);
-		assertEquals(SimpleWebViewActivity.class.getName(), started(login));
+		assertEquals(SimpleWebViewActivity.class.getName(), started(loginByPhone("13912349999")));
 		assertFalse(loggedIn());
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), QaUserSetNiceNameActivity.class)
