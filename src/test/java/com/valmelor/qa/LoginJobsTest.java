@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +30,8 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,7 @@ import com.fg114.main.app.activity.usercenter.EmailLoginActivity;
 import com.fg114.main.app.activity.usercenter.SmsLoginActivity;
 import com.fg114.main.app.activity.usercenter.UserLoginActivity;
 import com.fg114.main.service.dto.UserInfoDTO;
+import com.fg114.main.service.task.CommonTask;
 import com.fg114.main.util.SessionManager;
 import com.fg114.main.weibo.activity.AuthWebActivity;
 import com.fg114.main.weibo.activity.SinaSSOAuthActivity;
@@ -197,11 +202,16 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(loggedIn());
 	}
 
-	/** Waits for one of the SMS screen's wait threads (they sleep for real, not on the looper's clock). */
-	private static void join(SmsLoginActivity sms, String thread) throws Exception {
-		Field f = SmsLoginActivity.class.getDeclaredField(thread);
+	/** One of the SMS screen's wait threads (they sleep for real, not on the looper's clock). */
+	private static Thread thread(SmsLoginActivity sms, String name) throws Exception {
+		Field f = SmsLoginActivity.class.getDeclaredField(name);
 		f.setAccessible(true);
-		((Thread) f.get(sms)).join();
+		return (Thread) f.get(sms);
+	}
+
+	/** Waits for one of the SMS screen's wait threads. */
+	private static void join(SmsLoginActivity sms, String thread) throws Exception {
+		thread(sms, thread).join();
 		settle();
 	}
 
@@ -250,6 +260,42 @@ public class LoginJobsTest extends AppTest {
 		assertEquals(QAHomeActivity.class.getName(), started(sms));
 		assertEquals("小美", user().getNickName());
 		assertTrue(loggedIn());
+	}
+
+	@Test
+	public void smsLoginAsksBeforeBackLeavesTheViewsToTheMainThreadAndOnceLeftChecksNoMore() throws Exception {
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		type(login, R.id.user_phone_number, "13800000001");
+		click(login, R.id.sms_login);
+		ActivityController<SmsLoginActivity> c = Robolectric.buildActivity(SmsLoginActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		SmsLoginActivity sms = c.get();
+		settle();
+		click(sms, R.id.phonenum_login_layout);
+		String body = shadowOf(sms).getNextStartedActivity().getStringExtra("sms_body");
+		c.pause();
+		// Back from the SMS app: the countdown and the poll wait change the views only through the main looper
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(sms);
+		thread(sms, "timer").join();
+		assertTrue(sms.getBtnGoBack().isClickable());
+		CommonTask.waitIdle();
+		for (int i = 0; i < 10 && thread(sms, "thread") == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		thread(sms, "thread").join();
+		assertTrue(sms.getBtnGoBack().isClickable());
+		settle();
+
+		// The back key asks, as the back button does; leaving ends the wait, so the SMS that comes later logs nobody in
+		sms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(sms.isFinishing());
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertTrue(sms.isFinishing());
+		server.receiveSms("13800000001", body);
+		join(sms, "thread");
+		assertNull(started(sms));
+		assertFalse(loggedIn());
 	}
 
 	@Test

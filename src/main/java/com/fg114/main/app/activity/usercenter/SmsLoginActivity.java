@@ -148,6 +148,7 @@ public class SmsLoginActivity extends MainFrameActivity
 		if ((keyCode == KeyEvent.KEYCODE_BACK))
 		{
 			backActivity();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -348,8 +349,14 @@ public class SmsLoginActivity extends MainFrameActivity
 		{
 			public void run()
 			{
-				phonenum_login_layout.setClickable(false);
-				getBtnGoBack().setClickable(false);
+				myHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						phonenum_login_layout.setClickable(false);
+						getBtnGoBack().setClickable(false);
+					}
+				});
 				try
 				{
 					for (int i = beginReqDelaySec; i >= 1; i--)
@@ -383,8 +390,14 @@ public class SmsLoginActivity extends MainFrameActivity
 		{
 			public void run()
 			{
-				phonenum_login_layout.setClickable(false);
-				getBtnGoBack().setClickable(false);
+				myHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						phonenum_login_layout.setClickable(false);
+						getBtnGoBack().setClickable(false);
+					}
+				});
 				try
 				{
 					// For example, reqIntervalSec of 5 waits 5000 ms.
@@ -423,6 +436,13 @@ public class SmsLoginActivity extends MainFrameActivity
 							arg0.dismiss();
 							finish();
 							isSendSms = false;
+							// Leaving ends the countdown or the wait, so no check runs after finish
+							if (timer != null){
+								timer.interrupt();
+							}
+							if (thread != null){
+								thread.interrupt();
+							}
 						}
 					});
         }

@@ -100,7 +100,7 @@ public class UserLoginActivity extends MainFrameActivity {
 
 		super.onCreate(savedInstanceState);
 		Fg114Application.getInstance().addActivity(this);
-		// The static reference points at the most recently created instance of this screen.
+		// The static reference points at the most recently created instance of this screen, until it is destroyed.
 		instance = this;
 		OpenPageDataTracer.getInstance().enterPage("登录","");
 		
@@ -139,6 +139,14 @@ public class UserLoginActivity extends MainFrameActivity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("登录");
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	
@@ -422,10 +430,10 @@ public class UserLoginActivity extends MainFrameActivity {
 						
 						OpenPageDataTracer.getInstance().endEvent("获取验证码按钮");
 
-						// When typeTag is 2 and the server reports failure, the user gets a
-						// confirm dialog with the server's message; choosing OK switches typeTag
-						// to 3 and sends the request again, and cancelling does nothing.
-						if (typeTag == 2 && !dto.isSuccTag()) {
+						// When the server reports failure, the user gets a confirm dialog with
+						// the server's message; choosing OK switches typeTag to 3 and sends the
+						// request again, and cancelling does nothing.
+						if (!dto.isSuccTag()) {
 								Runnable runnableOK = new Runnable() {
 									@Override
 									public void run() {
