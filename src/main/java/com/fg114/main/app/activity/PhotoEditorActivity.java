@@ -391,10 +391,16 @@ public class PhotoEditorActivity extends MainFrameActivity {
 									public void onClick(View arg0) {
 										ViewUtils.preventViewMultipleClick(arg0, 1000);
 										String temp = content.getText().toString();
-										// Empty input resets the price to the -1 "unset" marker.
+										// Empty input, or input that is no number (a lone "."),
+										// resets the price to the -1 "unset" marker.
 										if(!CheckUtil.isEmpty(temp)){
-											imageData.price = Double.parseDouble(temp);
-											photo_editor_price.setText(temp);
+											try{
+												imageData.price = Double.parseDouble(temp);
+												photo_editor_price.setText(temp);
+											}catch(NumberFormatException e){
+												photo_editor_price.setText("输入价格");
+												imageData.price = -1;
+											}
 										}else{
 											photo_editor_price.setText("输入价格");
 											imageData.price = -1;

@@ -322,16 +322,18 @@ public class UploadPhotoActivity extends MainFrameActivity {
 		upload_picture_grid.setAdapter(adapter);
 
 		// Each path in slot 1 is rewritten in place off the UI thread with a copy made by
-		// getGPSPicturePath; the adapter is not notified from here.
+		// getGPSPicturePath; the adapter is not notified from here. Adding pictures and submitting
+		// wait on the same lock until the copies are made, so names and paths stay apart.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-
-				for (int i = 0; i < picture_data.size(); i++) {
-					picture_data.get(i)[1] = ActivityUtil
-							.getGPSPicturePath(
-									picture_data.get(i)[1],
-									targetPicPath + "uploadPic" + fileNameCount++);
+				synchronized (UploadPhotoActivity.this) {
+					for (int i = 0; i < picture_data.size(); i++) {
+						picture_data.get(i)[1] = ActivityUtil
+								.getGPSPicturePath(
+										picture_data.get(i)[1],
+										targetPicPath + "uploadPic" + fileNameCount++);
+					}
 				}
 			}
 		}).start();
@@ -352,20 +354,22 @@ public class UploadPhotoActivity extends MainFrameActivity {
 			public void onGetPic(Bundle bundle) {
 				String path = Settings.uploadPictureUri;
 				if (!CheckUtil.isEmpty(path)) {
-					String tempPath = ActivityUtil.getGPSPicturePath(
-							path, targetPicPath + "uploadPic" + fileNameCount++);
-					// Cleared so the same capture is not added again by a later callback.
-					Settings.uploadPictureUri = "";
-					// The index string is the new 1-based position, e.g. 3 existing pictures give
-					// "4".
-					String[] data = new String[] {
-							picture_data.size() + 1 + "",
-							tempPath, "0" };
-					picture_data.add(data);
+					synchronized (UploadPhotoActivity.this) {
+						String tempPath = ActivityUtil.getGPSPicturePath(
+								path, targetPicPath + "uploadPic" + fileNameCount++);
+						// Cleared so the same capture is not added again by a later callback.
+						Settings.uploadPictureUri = "";
+						// The index string is the new 1-based position, e.g. 3 existing pictures give
+						// "4".
+						String[] data = new String[] {
+								picture_data.size() + 1 + "",
+								tempPath, "0" };
+						picture_data.add(data);
 
-					UploadImageData uploadImageData = new UploadImageData();
-					uploadImageDataList.list.add(uploadImageData);
-					adapter.notifyDataSetChanged();
+						UploadImageData uploadImageData = new UploadImageData();
+						uploadImageDataList.list.add(uploadImageData);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 
@@ -378,20 +382,22 @@ public class UploadPhotoActivity extends MainFrameActivity {
 							picture_data_selected, new OnProcessPictureListener() {
 								@Override
 								public void onProcessPicture(String[] imageData) {
-									String tempPath = ActivityUtil
-											.getGPSPicturePath(
-													imageData[1],
-													targetPicPath
-															+ "uploadPic"
-															+ fileNameCount++);
-									String[] data = new String[] {
-											picture_data.size() + 1
-													+ "", tempPath, "0" };
-									// The data object and the picture entry are appended together
-									// to keep both lists the same length.
-									UploadImageData uploadImageData = new UploadImageData();
-									uploadImageDataList.list.add(uploadImageData);
-									picture_data.add(data);
+									synchronized (UploadPhotoActivity.this) {
+										String tempPath = ActivityUtil
+												.getGPSPicturePath(
+														imageData[1],
+														targetPicPath
+																+ "uploadPic"
+																+ fileNameCount++);
+										String[] data = new String[] {
+												picture_data.size() + 1
+														+ "", tempPath, "0" };
+										// The data object and the picture entry are appended together
+										// to keep both lists the same length.
+										UploadImageData uploadImageData = new UploadImageData();
+										uploadImageDataList.list.add(uploadImageData);
+										picture_data.add(data);
+									}
 								}
 							});
 					// 等待处理图片结束后刷新adapter
@@ -418,8 +424,10 @@ public class UploadPhotoActivity extends MainFrameActivity {
 				ServiceRequest.API.uploadImage2);
 		final UploadPicFileInputStream inputStream;
 		try {
-			inputStream = new UploadPicFileInputStream(
-					uploadImageDataList.list, picture_data);
+			synchronized (this) {
+				inputStream = new UploadPicFileInputStream(
+						uploadImageDataList.list, picture_data);
+			}
 			tin = inputStream;
 			// Sizes and metadata are added before the image stream itself.
 			request.addData("uploadImageDataListSize",
