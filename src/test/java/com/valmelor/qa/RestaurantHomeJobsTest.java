@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +39,10 @@ import com.fg114.main.app.activity.NewHomeActvity;
 import com.fg114.main.app.activity.PhotoEditorActivity;
 import com.fg114.main.app.activity.SimpleWebViewActivity;
 import com.fg114.main.app.activity.UploadPhotoActivity;
+import com.fg114.main.app.adapter.ExtFuncBtnIndexAdapter;
 import com.fg114.main.app.view.ViewFlow;
 import com.fg114.main.service.dto.CommonPicData;
+import com.fg114.main.service.dto.MainPageBtnData;
 import com.fg114.main.service.dto.MainPageInfoPack5DTO;
 import com.fg114.main.service.dto.QaRestPicAlbumData;
 import com.fg114.main.service.dto.QaRestPicListPack;
@@ -78,6 +81,12 @@ public class RestaurantHomeJobsTest extends AppTest {
 		assertEquals(server.url() + "shop/qadetail/r2", webUrl(home));
 		home.findViewById(R.id.button_search_rest).performClick();
 		assertEquals(AutoCompleteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		// A row reused for a button without a hint shows no hint
+		MainPageBtnData plain = new MainPageBtnData();
+		plain.name = "外卖";
+		((ExtFuncBtnIndexAdapter) ((GridView) ext).getAdapter()).getList().add(plain);
+		View reused = ((GridView) ext).getAdapter().getView(1, ext.getChildAt(0), ext);
+		assertEquals("外卖\n", texts(reused, new StringBuilder()).toString());
 	}
 
 	@Test
@@ -159,6 +168,9 @@ public class RestaurantHomeJobsTest extends AppTest {
 		editor.findViewById(R.id.photo_editor_dishes).performClick();
 		editor.findViewById(R.id.photo_editor_name).performClick();
 		type("麻辣锅底");
+		editor.findViewById(R.id.photo_editor_price).performClick();
+		type(".");
+		assertEquals("输入价格", ((TextView) editor.findViewById(R.id.photo_editor_price)).getText().toString());
 		editor.findViewById(R.id.photo_editor_price).performClick();
 		type("38");
 		saveEditor(upload, editor);

@@ -316,13 +316,13 @@ public class NewHomeActvity extends MainFrameActivity {
 						}
 					});
 		} else {
-			// 首页数据只获取一次
-			isFirst = false;
 			ServiceRequest request = new ServiceRequest(
 					ServiceRequest.API.getMainPageInfoPack5);
 			request.addData("advTimestamp", 0L);
 			// 将 是否是第一次请求，传给服务器
 			request.addData("firstQueryTag", isFirst);
+			// 首页数据只获取一次
+			isFirst = false;
 			CommonTask.request(request, "正在获取首页数据...",
 					new CommonTask.TaskListener<MainPageInfoPack5DTO>() {
 						@Override

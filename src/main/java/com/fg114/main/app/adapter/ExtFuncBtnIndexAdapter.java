@@ -93,6 +93,9 @@ public class ExtFuncBtnIndexAdapter extends BaseAdapter {
 		if (!CheckUtil.isEmpty(data.nameColor)) {
 			holder.tv_extfuncbtn.setTextColor(Color.parseColor(data.nameColor));
 		}
+		else{
+			holder.tv_extfuncbtn.setTextColor(context.getResources().getColor(R.color.text_color_new_deep_gray));
+		}
 
         // The listener is replaced on every bind so a recycled view acts on the current item's
         // data.
@@ -135,6 +138,9 @@ public class ExtFuncBtnIndexAdapter extends BaseAdapter {
 
 		if (!CheckUtil.isEmpty(data.hint)) {
 			holder.tv_extfuncbtn_hint.setText(Html.fromHtml(data.hint));
+		}
+		else{
+			holder.tv_extfuncbtn_hint.setText("");
 		}
 
         convertView.setTag(holder);

@@ -90,6 +90,9 @@ public class MainFuncBtnIndexAdapter extends BaseAdapter {
 		if (!CheckUtil.isEmpty(data.nameColor)) {
 			holder.tv_mainfuncbtn.setTextColor(Color.parseColor(data.nameColor));
 		}
+		else{
+			holder.tv_mainfuncbtn.setTextColor(context.getResources().getColor(R.color.text_color_new_deep_gray));
+		}
 
         // A new listener is set on every bind so clicks use the data of the item now shown.
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -90,6 +90,9 @@ public class SecFuncBtnIndexAdapter extends BaseAdapter {
 		if (!CheckUtil.isEmpty(data.nameColor)) {
 			holder.tv_secfuncbtn.setTextColor(Color.parseColor(data.nameColor));
 		}
+		else{
+			holder.tv_secfuncbtn.setTextColor(context.getResources().getColor(R.color.text_color_new_deep_gray));
+		}
 
 		// The listener is replaced on each bind so a recycled view acts on its current item.
 		convertView.setOnClickListener(new View.OnClickListener() {
