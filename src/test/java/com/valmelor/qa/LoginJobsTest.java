@@ -279,7 +279,7 @@ public class LoginJobsTest extends AppTest {
 		thread(sms, "timer").join();
 		assertTrue(sms.getBtnGoBack().isClickable());
 		CommonTask.waitIdle();
-		for (int i = 0; i < 10 && thread(sms, "thread") == null; i++) {
+		for (int i = 0; i < 100 && thread(sms, "thread") == null; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		thread(sms, "thread").join();
