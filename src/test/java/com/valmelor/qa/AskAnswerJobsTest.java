@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,15 +49,20 @@ import com.fg114.main.app.activity.MainFrameActivity;
 import com.fg114.main.service.dto.QaAnswerRecomData2;
 import com.fg114.main.service.dto.QaQuestionInfo2DTO;
 import com.fg114.main.service.dto.QaRestPicAlbumData;
+import com.fg114.main.service.dto.UploadImageData;
+import com.fg114.main.service.dto.UploadImageDataList;
 import com.fg114.main.service.http.ServiceRequest;
 import com.fg114.main.service.task.CommonTask;
 import com.fg114.main.util.SessionManager;
 import com.valmelor.qa.Activity.QAHomeActivity;
+import com.valmelor.qa.Activity.QAPhotoEditorActivity;
 import com.valmelor.qa.Activity.QARecommandRestaurantSubmitActivity;
 import com.valmelor.qa.Activity.QARecommandRestaurantSubmitActivity2;
 import com.valmelor.qa.Activity.QASelectMultiplePictureActivity;
+import com.valmelor.qa.Activity.QAUploadPhotoActivity;
 import com.valmelor.qa.Activity.QaQusetionAddActivity;
 import com.valmelor.qa.Activity.QaQusetionDetailActivity;
+import com.valmelor.qa.Util.QaButtonPanelUtil;
 
 public class AskAnswerJobsTest extends AppTest {
 
@@ -249,13 +256,24 @@ public class AskAnswerJobsTest extends AppTest {
 
 		// A picture from the camera, uploaded and put into the text
 		input.append("，环境很好");
-		r.findViewById(R.id.qa_recommand_res_add_pic_iv).performClick();
-		camera(r, 0x3366cc);
-		ActivityController<? extends Activity> upload = open(rich);
-		frame(upload).getBtnOption().performClick();
-		settle();
-		back(rich, upload);
+		back(rich, richPicture(rich, 0x3366cc));
 		assertEquals("推荐@樱花日本料理，环境很好  \n[#pic0#]", input.getText().toString());
+		// One whose local file does not decode is left out, and the next keeps its own tag; a large
+		// landscape one shows at thumbnail width
+		for (int i = 0; i < 2; i++) {
+			ActivityController<? extends Activity> upload = richPicture(rich, 0x3366cc);
+			File local = new File(SessionManager.getInstance().getQaUploadPicResultListDTO().list.get(0).loaclPath);
+			if (i == 0) {
+				Files.write(local.toPath(), new byte[] { 1 });
+			} else {
+				ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", local);
+			}
+			back(rich, upload);
+		}
+		assertEquals("推荐@樱花日本料理，环境很好  \n[#pic0#]  \n[#pic2#]", input.getText().toString());
+		ImageSpan last = input.getText().getSpans(input.length() - 1, input.length(), ImageSpan.class)[0];
+		assertEquals(200, ((BitmapDrawable) last.getDrawable()).getBitmap().getWidth());
+		String lastId = SessionManager.getInstance().getQaUploadPicResultListDTO().list.get(0).picId;
 
 		frame(rich).getBtnGoBack().performClick();
 		settle();
@@ -267,8 +285,39 @@ public class AskAnswerJobsTest extends AppTest {
 		assertEquals(1000, shadowOf(r).getResultCode());
 		QaAnswerRecomData2 stored = questionInfo(questionId).answerList.get(0).recomList.get(0);
 		assertEquals("r2", stored.restId);
-		assertEquals(1, stored.picList.size());
-		assertTrue(stored.detail, stored.detail.startsWith("推荐<a restId='r2' href='#'>@樱花日本料理</a>&nbsp，环境很好  \n <img picId='"));
+		assertEquals(2, stored.picList.size());
+		assertTrue(stored.detail, stored.detail.startsWith("推荐<a restId='r2' href='#'>@樱花日本料理</a>&nbsp，环境很好  \n <img picId='")
+				&& stored.detail.contains("picId='" + lastId + "'"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void questionDescriptionKeepsItsPicturesWhenOpenedAgain() throws Exception {
+		loginByEmail("xiaomei@example.com", "123456");
+		ask("先问一个", "");
+		ActivityController<? extends Activity> ask = Robolectric.buildActivity(QaQusetionAddActivity.class).setup();
+		settle();
+		ask.get().findViewById(R.id.qa_question_add_desc_ly).performClick();
+		ActivityController<? extends Activity> desc = open(ask);
+		EditText input = (EditText) desc.get().findViewById(R.id.qa_recommand_res_input_et);
+		input.requestFocus();
+		input.append("两个人");
+		String[] ids = new String[3];
+		for (int i = 0; i < 3; i++) {
+			back(desc, richPicture(desc, 0x33cc66));
+			ids[i] = "picId='" + SessionManager.getInstance().getQaUploadPicResultListDTO().list.get(0).picId + "'";
+		}
+		// The first picture deleted, the description finished, opened again and finished again
+		int first = input.getText().toString().indexOf("[#pic0#]");
+		input.getText().delete(first, first + 8);
+		frame(desc).getBtnOption().performClick();
+		back(ask, desc);
+		ask.get().findViewById(R.id.qa_question_add_desc_ly).performClick();
+		desc = open(ask);
+		frame(desc).getBtnOption().performClick();
+		String detail = shadowOf(desc.get()).getResultIntent().getStringExtra("detail");
+		assertTrue(detail, !detail.contains(ids[0]) && detail.indexOf(ids[1]) > 0 && detail.indexOf(ids[2]) > detail.indexOf(ids[1])
+				&& !detail.contains("[#pic"));
 	}
 
 	@Test
@@ -321,6 +370,41 @@ public class AskAnswerJobsTest extends AppTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(Arrays.equals(Files.readAllBytes(dish.toPath()), in.readAllBytes()));
 		}
+	}
+
+	@Test
+	public void photoPagesOpenedWithoutExtrasAndEditorEdits() throws Exception {
+		// The upload page opens empty, and the picture panel made without data opens the album
+		Activity upload = Robolectric.buildActivity(QAUploadPhotoActivity.class).setup().get();
+		settle();
+		GridView grid = (GridView) upload.findViewById(R.id.upload_picture_grid);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.add_picture_button).getVisibility());
+		new QaButtonPanelUtil().showUploadPanel(upload.getWindow().getDecorView(), upload);
+		panel().findViewById(R.id.button_panel_btnUploadFromLocal).performClick();
+		assertEquals(QASelectMultiplePictureActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+
+		// The first of two pictures deleted: the type buttons act on the one now shown; a price that
+		// is no number counts as none
+		ArrayList<String[]> pictures = new ArrayList<String[]>();
+		UploadImageDataList infos = new UploadImageDataList();
+		for (int i = 0; i < 2; i++) {
+			pictures.add(new String[] { i + 1 + "", picture(new File(upload.getCacheDir(), "e" + i + ".jpg"), 0x808080).getPath(), "0" });
+			infos.list.add(new UploadImageData());
+		}
+		ActivityController<? extends Activity> editor = Robolectric.buildActivity(QAPhotoEditorActivity.class,
+				new Intent().putExtra("picture_data", pictures).putExtra("uploadImageDataList", infos)).setup();
+		Activity e = editor.get();
+		e.findViewById(R.id.delete_picture).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle();
+		e.findViewById(R.id.photo_editor_dishes).performClick();
+		e.findViewById(R.id.photo_editor_price).performClick();
+		fillDialog(".");
+		assertEquals("输入价格", ((TextView) e.findViewById(R.id.photo_editor_price)).getText().toString());
+		frame(editor).getBtnOption().performClick();
+		UploadImageDataList saved = (UploadImageDataList) shadowOf(e).getResultIntent().getSerializableExtra("uploadImageDataList");
+		assertEquals(1, saved.list.get(0).typeTag);
+		assertEquals(-1.0, saved.list.get(0).price, 0);
 	}
 
 	// ---- helpers ----
@@ -401,6 +485,16 @@ public class AskAnswerJobsTest extends AppTest {
 		File shot = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), rgb);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		return shot;
+	}
+
+	/** Takes a camera picture on the rich-text page and submits it on the upload page, which is returned. */
+	static ActivityController<? extends Activity> richPicture(ActivityController<? extends Activity> rich, int rgb) throws Exception {
+		rich.get().findViewById(R.id.qa_recommand_res_add_pic_iv).performClick();
+		camera(rich.get(), rgb);
+		ActivityController<? extends Activity> upload = open(rich);
+		frame(upload).getBtnOption().performClick();
+		settle();
+		return upload;
 	}
 
 	/** Types text into the dialog shown last and confirms it. */

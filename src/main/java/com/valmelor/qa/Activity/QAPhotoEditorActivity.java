@@ -244,6 +244,8 @@ public class QAPhotoEditorActivity extends MainFrameActivity {
 								// ones.
 								mPagerAdapter.notifyDataSetChanged();
 								setOtherInfoView(select_pic);
+								// The type buttons too: when the pager keeps its index, no onPageSelected rebinds them
+								setOnEditorLostener(select_pic);
 								if (select_pic != listViewPage.size() - 1) {
 									if (select_pic == 0) {
 										viewpage.setCurrentItem(listViewPage
@@ -503,8 +505,10 @@ public class QAPhotoEditorActivity extends MainFrameActivity {
 														String pricestr = content
 																.getText()
 																.toString();
+														// Only a number is taken as the price, so text such as a lone
+														// "." counts as no price.
 														if (!CheckUtil
-																.isEmpty(pricestr)) {
+																.isEmpty(pricestr) && pricestr.matches("\\d+\\.?\\d*|\\.\\d+")) {
 															imageData.price = Double
 																	.parseDouble(pricestr);
 															// The field shows the typed text, so "12" stays "12"
@@ -515,8 +519,8 @@ public class QAPhotoEditorActivity extends MainFrameActivity {
 														} else {
 															photo_editor_price
 																	.setText("输入价格");
-															// Empty input puts the price back to the -1.0 "not
-															// entered" mark.
+															// Empty input, or no number, puts the price back to the
+															// -1.0 "not entered" mark.
 															imageData.price = -1.0;
 														}
 														dialog.dismiss();

@@ -509,18 +509,25 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
     private void doAddedDetail() {
         // Runs only when the caller passed a previous draft. The text is read back from the
         // EditText kept by the application, so image and colour spans return with it. Numbering
-        // continues after the restored pictures.
+        // continues after the highest restored tag.
         if (detailStr != null) {
             // 富文本编辑框，图片标签以[#pic0#]，[#pic1#]来进行标识
-            picCount = picSubmitList.size();
             // 恢复已@的餐厅信息
             resList.clear();
             resList.addAll(resSubmitList);
 
             // 恢复已添加的图片信息
-
+            // Each picture goes back to the number of its tag, which the restored text still holds.
+            // The numbers of tags deleted before stay empty.
             picPathList.clear();
-            picPathList.addAll(picSubmitList);
+            for (int i = 0; i < picSubmitList.size(); i++) {
+                int tag = Integer.parseInt(picTagList.get(i).replaceAll("\\D", ""));
+                while (picPathList.size() <= tag) {
+                    picPathList.add(null);
+                }
+                picPathList.set(tag, picSubmitList.get(i));
+            }
+            picCount = picPathList.size();
 
             qa_recommand_res_input_et.setText(Fg114Application.getInstance().getEt().getText());
             // Places the caret at the end of the restored text.
@@ -633,9 +640,11 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
      */
     private void executefinish() {
         OpenPageDataTracer.getInstance().addEvent("完成按钮 ");
-        // The EditText itself is stored so its spans survive into the next edit. doAddedDetail
-        // reads it back.
-        Fg114Application.getInstance().setEt(qa_recommand_res_input_et);
+        // A copy of the EditText on the application context is stored, so its spans survive into
+        // the next edit without holding on to this finished page. doAddedDetail reads it back.
+        EditText draft = new EditText(getApplicationContext());
+        draft.setText(qa_recommand_res_input_et.getText());
+        Fg114Application.getInstance().setEt(draft);
         Intent intent = new Intent(QARecommandRestaurantSubmitActivity2.this, QaQusetionAddActivity.class);
         intent.putExtra("detailStr", detailStr);
         intent.putExtra("detail", detail);
@@ -801,7 +810,8 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
                 int newHeight = (int) ((float) (picheight * 200) / picwith);
                 mBitmap = decodeSampledBitmapFromFile(data, 200, newHeight);
             } else {
-                mBitmap = decodeSampledBitmapFromFile(data, 200, picheight);
+                // The height at width 200, too. Example: 4000x3000 gives 150, so sample size 20.
+                mBitmap = decodeSampledBitmapFromFile(data, 200, (int) ((float) (picheight * 200) / picwith));
             }
             return mBitmap;
         }
@@ -809,7 +819,8 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
         // 把缩略图作为图片标签插入输入框
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // A file that fails to decode inserts nothing and leaves picCount unchanged.
+            // A file that fails to decode inserts nothing, but its number is used up all the same,
+            // so later tags still match their pictures' places in picPathList.
             if (bitmap != null) {
                 String replaceStr = "[#pic" + picCount + "#]";
                 SpannableString spannable = new SpannableString(replaceStr);
@@ -821,7 +832,7 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
                     int newHeight = (int) ((float) ((displayWidth - 30) * picheight) / picwith);
                     bd.setBounds(10, 20, displayWidth - 30, newHeight);
                 } else {
-                    bd.setBounds(10, 20, displayWidth - 30, picheight);
+                    bd.setBounds(10, 20, displayWidth - 30, (int) ((float) ((displayWidth - 30) * picheight) / picwith));
                 }
 
                 // The image span covers the whole tag text, so the tag stays in the Editable for
@@ -833,8 +844,8 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
                 qa_recommand_res_input_et.getEditableText().insert(qa_recommand_res_input_et.getSelectionStart(), "  ");
                 qa_recommand_res_input_et.getEditableText().insert(qa_recommand_res_input_et.getSelectionStart(), "\n");
                 qa_recommand_res_input_et.getEditableText().insert(qa_recommand_res_input_et.getSelectionStart(), spannable);
-                picCount++;
             }
+            picCount++;
         }
     }
 

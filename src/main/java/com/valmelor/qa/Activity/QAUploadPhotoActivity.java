@@ -82,21 +82,21 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 		Fg114Application.getInstance().addActivity(this);
 		OpenPageDataTracer.getInstance().enterPage("上传图片", "");
 		Bundle bundle = getIntent().getExtras();
-		// The passed-in selection replaces the empty default list. Every later step reads and
+		// The passed-in selection, if any, replaces the empty default list. Every later step reads and
 		// grows this same list.
-		picture_data = (ArrayList<String[]>) getIntent().getSerializableExtra("picture_data_selected");
+		if (getIntent().hasExtra("picture_data_selected")) picture_data = (ArrayList<String[]>) getIntent().getSerializableExtra("picture_data_selected");
 		if (bundle != null) {
 			maxSelectedCount = bundle.getInt(KEY_MAX_ALLOWED_COUNT, maxSelectedCount);
 			currentSelectedCount = bundle.getInt(KEY_CURRENT_COUNT, currentSelectedCount);
 		}
 		uploadImageDataList = new UploadImageDataList();
 		// Each optional extra is read only when present, so a missing key keeps the field default
-		// (uploadType 0, typeTag 2, empty strings).
-		if(bundle.containsKey("uploadType")) uploadType = bundle.getInt("uploadType");
-		if(bundle.containsKey("restId")) restId = bundle.getString("restId");
-		if(bundle.containsKey("foodId")) foodId = bundle.getString("foodId");
-		if(bundle.containsKey("typeId")) typeTag = bundle.getInt("typeId");
-		if(bundle.containsKey("uuid")) uuid = bundle.getString("uuid");
+		// (uploadType 0, typeTag 2, empty strings), as does a missing bundle.
+		if(bundle != null && bundle.containsKey("uploadType")) uploadType = bundle.getInt("uploadType");
+		if(bundle != null && bundle.containsKey("restId")) restId = bundle.getString("restId");
+		if(bundle != null && bundle.containsKey("foodId")) foodId = bundle.getString("foodId");
+		if(bundle != null && bundle.containsKey("typeId")) typeTag = bundle.getInt("typeId");
+		if(bundle != null && bundle.containsKey("uuid")) uuid = bundle.getString("uuid");
 		
 		// The activity still builds its views when offline. The error screen is only launched on
 		// top of it.
@@ -178,13 +178,22 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 			
 			@Override
 			public void run() {
-				for(int i = 0;i<picture_data.size();i++){
-					// fileNameCount is shared with later additions, so copies are named
-					// uploadPic1, uploadPic2, … and a later added picture continues the sequence
-					// without reusing a name.
-					picture_data.get(i)[1] = ActivityUtil.getGPSPicturePath(picture_data.get(i)[1],targetPicPath+"uploadPic"+fileNameCount++);
+				// fileNameCount and picture_data are shared with later additions and the upload,
+				// which take the same lock, so copies are named uploadPic1, uploadPic2, … and a
+				// later added picture continues the sequence without reusing a name.
+				synchronized (QAUploadPhotoActivity.this) {
+					for(int i = 0;i<picture_data.size();i++){
+						picture_data.get(i)[1] = ActivityUtil.getGPSPicturePath(picture_data.get(i)[1],targetPicPath+"uploadPic"+fileNameCount++);
+					}
 				}
-				
+				// The grid shows the new paths
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
 		}).start();
 	}
@@ -205,18 +214,20 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 					return;
 				}
 				
-				path = ActivityUtil.getGPSPicturePath(path,targetPicPath+"uploadPic"+fileNameCount++);
-				// The shared capture path is cleared once consumed so the same photo is not added
-				// again on a later callback.
-				Settings.uploadPictureUri = "";
-				// Entry layout is {1-based position as text, file path, "0"}. With 3 pictures
-				// already listed, the new entry gets "4".
-				String[] data = new String[] {picture_data.size() + 1 + "",path, "0" };
-				picture_data.add(data);
-				
-				UploadImageData uploadImageData = new UploadImageData();
-				// A matching info record is added alongside, keeping both lists the same length.
-				uploadImageDataList.list.add(uploadImageData);
+				synchronized (QAUploadPhotoActivity.this) {
+					path = ActivityUtil.getGPSPicturePath(path,targetPicPath+"uploadPic"+fileNameCount++);
+					// The shared capture path is cleared once consumed so the same photo is not added
+					// again on a later callback.
+					Settings.uploadPictureUri = "";
+					// Entry layout is {1-based position as text, file path, "0"}. With 3 pictures
+					// already listed, the new entry gets "4".
+					String[] data = new String[] {picture_data.size() + 1 + "",path, "0" };
+					picture_data.add(data);
+					
+					UploadImageData uploadImageData = new UploadImageData();
+					// A matching info record is added alongside, keeping both lists the same length.
+					uploadImageDataList.list.add(uploadImageData);
+				}
 				
 				adapter.notifyDataSetChanged();
 			}
@@ -231,14 +242,16 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 							
 							@Override
 							public void onProcessPicture(String[] data) {
-								//重新加水印，使用新路径
-								String tempPath = ActivityUtil.getGPSPicturePath(data[1],targetPicPath+"uploadPic"+fileNameCount++);
-								// The size is read before the add, so numbering stays 1-based and
-								// consecutive across a batch.
-								String[] data1 = new String[] {picture_data.size() + 1 + "", tempPath, "0" };
-								UploadImageData uploadImageData = new UploadImageData();
-								uploadImageDataList.list.add(uploadImageData);
-								picture_data.add(data1);
+								synchronized (QAUploadPhotoActivity.this) {
+									//重新加水印，使用新路径
+									String tempPath = ActivityUtil.getGPSPicturePath(data[1],targetPicPath+"uploadPic"+fileNameCount++);
+									// The size is read before the add, so numbering stays 1-based and
+									// consecutive across a batch.
+									String[] data1 = new String[] {picture_data.size() + 1 + "", tempPath, "0" };
+									UploadImageData uploadImageData = new UploadImageData();
+									uploadImageDataList.list.add(uploadImageData);
+									picture_data.add(data1);
+								}
 							}
 				});
 				
@@ -271,7 +284,10 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 				
 				// This stream reads the picture files together with their info records. The
 				// request keeps a reference to it, so it is closed only in the callbacks below.
-				inputStream = new UploadPicFileInputStream(uploadImageDataList.list, picture_data);
+				// Taken under the lock, so the copies made in the background are read
+				synchronized (this) {
+					inputStream = new UploadPicFileInputStream(uploadImageDataList.list, picture_data);
+				}
 				tin = inputStream;
 				request.addData("uploadPicDataListSize", inputStream.getImageOtherSizeList());
 				request.addData("restId", restId);
@@ -343,7 +359,9 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 			UploadPicFileInputStreamForWap inputStream;
 			try {
 				
-				inputStream = new UploadPicFileInputStreamForWap(picture_data);
+				synchronized (this) {
+					inputStream = new UploadPicFileInputStreamForWap(picture_data);
+				}
 				tin = inputStream;
 				request.addData("typeTag", typeTag);
 				request.addData("uuid", uuid);

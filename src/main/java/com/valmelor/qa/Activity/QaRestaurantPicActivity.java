@@ -2,6 +2,7 @@ package com.valmelor.qa.Activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,7 +166,7 @@ public class QaRestaurantPicActivity extends MainFrameActivity {
             super.finish();
         } catch (Exception ex) {
             ErrorLogTask t = new ErrorLogTask(null, getBaseContext(), ex.getMessage(),
-                    ex.getStackTrace().toString());
+                    Log.getStackTraceString(ex));
 
             t.execute();
         }

@@ -91,7 +91,8 @@ public class QaButtonPanelUtil {
 				@Override
 				public void onDismiss() {
 					// The cancel callback runs on every dismiss while isCancelled is true. Only
-					// the camera button clears it, and only the cancel button sets it back.
+					// the camera button clears it, and the cancel button or showing the panel again
+					// sets it back.
 					if (isCancelled && cancelListener != null) {
 						cancelListener.run();
 					}
@@ -173,7 +174,7 @@ public class QaButtonPanelUtil {
 					Intent intent = new Intent();
 					intent.setClass(ContextUtil.getContext(),
 							QASelectMultiplePictureActivity.class);
-					intent.putExtras(data);
+					if (data != null) intent.putExtras(data);
 					buttonPanelDialog.dismiss();
 					Settings.isRestaurantRecommentDetail = false;
 					activity.startActivityForResult(intent, 9997);
@@ -194,6 +195,7 @@ public class QaButtonPanelUtil {
 	public void showUploadPanel(View parent, Activity activity) {
 		// Each call inflates a new PopupWindow and replaces the previous button fields.
 		createButtonPanel2(activity);
+		isCancelled = true;
 		// The book-by-net button is always hidden. The book-by-phone button serves as the
 		// restaurant gallery and is hidden when adding a restaurant.
 		btnDialogBookByNet.setVisibility(View.GONE);
