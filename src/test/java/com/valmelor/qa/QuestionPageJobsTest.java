@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -144,6 +145,9 @@ public class QuestionPageJobsTest extends AppTest {
 		// Close it after confirming: no more answers
 		panel(page).findViewById(R.id.qa_question_detail_share_end_question).performClick();
 		confirm("确定结束该问题？");
+		// The back key, like the back button, hands 777 to the feed
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(777, shadowOf(page).getResultCode());
 		loginByEmail(U2, U2_PWD);
 		assertEquals(null, answer(q, "r3", "弄堂咖啡馆", "安静"));
 

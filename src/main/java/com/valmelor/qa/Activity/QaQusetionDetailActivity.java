@@ -347,7 +347,9 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			qaAnswerlv.removeHeaderView(headview);
 			qaAnswerlv.addHeaderView(headview, null, true);
 
-			tagList.clear();
+			if (tagList != null) {
+				tagList.clear();
+			}
 			tagList = qaQusetionInfoDto.tagList;
 			if (qa_question_detail_label_layout.getChildCount() > 0) {
 				qa_question_detail_label_layout.removeAllViews();
@@ -715,6 +717,8 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			}
 			if (qaAnswerdata.likedTag) {
 				holder.thank_iv.setImageResource(R.drawable.qa_thank_click);
+			} else {
+				holder.thank_iv.setImageResource(R.drawable.qa_thank_bg);
 			}
 			holder.thank_layout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramAnonymousView) {
@@ -738,6 +742,8 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			if (qaAnswerdata.dislikedTag) {
 				holder.no_help_iv
 						.setImageResource(R.drawable.qa_no_help_click_bg);
+			} else {
+				holder.no_help_iv.setImageResource(R.drawable.qa_no_help_bg);
 			}
 			holder.no_help_layout
 					.setOnClickListener(new View.OnClickListener() {
@@ -1119,7 +1125,7 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 														paramAnonymousView,
 														1000);
 										OpenPageDataTracer.getInstance().addEvent(
-												"分享-朋友圈", getWeiboUuid());
+												"分享-微博", getWeiboUuid());
 										String r = makeWeiboInfo();
 										String s = getWeiboUuid();
 										Bundle bundle = new Bundle();
@@ -1516,6 +1522,12 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 				Bundle bundle = new Bundle();
 				intent.putExtras(bundle);
 				setResult(888, intent);
+			}
+			if (ischange) {
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				intent.putExtras(bundle);
+				setResult(777, intent);
 			}
 			this.finish();
 			return true;
