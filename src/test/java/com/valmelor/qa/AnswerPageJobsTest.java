@@ -121,6 +121,11 @@ public class AnswerPageJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.an_detail_content_web_ly).getVisibility());
 		WebView body = (WebView) page.findViewById(R.id.an_detail_content_web);
 		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("刺身新鲜"));
+
+		// Recreated after the process was killed, the page has lost its answer and closes
+		QaAnswerDetailActivity.setAnswerDTO(null);
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), QaAnswerDetailActivity.class).putExtra("TAG", 0);
+		assertTrue(Robolectric.buildActivity(QaAnswerDetailActivity.class, again).setup().get().isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.valmelor.qa.Activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -161,7 +160,7 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 		super.onCreate(savedInstanceState);
 		Fg114Application.getInstance().addActivity(this);
 		Bundle bundle = this.getIntent().getExtras();
-		if (bundle == null) {
+		if (bundle == null || getanswerDTO() == null) {
 			DialogUtil.showToast(ContextUtil.getContext(), "数据请求异常");
 			finish();
 			return;
@@ -192,7 +191,6 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 
 	}
 
-	@SuppressLint("ResourceAsColor")
 	private void initComponent() {
 		getBtnOption().setVisibility(View.VISIBLE);
 		if (tag == 5) {
@@ -427,7 +425,7 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 		if (answerRecomData.onlyShowHtmDetailTag) {
 			// 网页
 			RestListData restData = answerRecomData.restData;
-			if (!CheckUtil.isEmpty(restData.restName)) {
+			if (restData != null && !CheckUtil.isEmpty(restData.restName)) {
 				an_detail_content_res_name.setVisibility(View.VISIBLE);
 				an_detail_content_res_name.setText(restData.restName);
 			} else {
@@ -805,7 +803,7 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 
 		@Override
 		public Object getItem(int position) {
-			return picList != null ? picList.size() : 0;
+			return picList != null ? picList.get(position) : null;
 		}
 
 		@Override
@@ -830,6 +828,7 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 			}
 			CommonPicData commonPicData = picList.get(position);
 			if ( !CheckUtil.isEmpty(commonPicData.detail)) {
+				holder.pic_detail.setVisibility(View.VISIBLE);
 				holder.pic_detail.setText(commonPicData.detail);						
 			}else {
 				holder.pic_detail.setVisibility(View.GONE);
