@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.fg114.main.app.Settings;
 import com.fg114.main.app.activity.NewFeaturesLoginActivity;
 import com.fg114.main.app.activity.SimpleWebViewActivity;
 import com.fg114.main.app.activity.usercenter.EmailLoginActivity;
@@ -291,6 +293,13 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(loggedIn());
 
 		QaUserSetNiceNameAndPhoneActivity again = Robolectric.buildActivity(QaUserSetNiceNameAndPhoneActivity.class).setup().get();
+		// Offline, the back key's logout fails: the page says so and stays
+		Settings.SERVER_URL = "http://127.0.0.1:1/";
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settle();
+		assertEquals(again.getString(R.string.text_info_net_unavailable), toast());
+		assertFalse(again.isFinishing());
+		Settings.SERVER_URL = server.url();
 		click(again.getBtnGoBack());
 		assertTrue(again.isFinishing());
 		assertFalse(loggedIn());
@@ -318,6 +327,11 @@ public class LoginJobsTest extends AppTest {
 		click(popup().findViewById(R.id.person_ok));
 		assertEquals("阿强", text(nick, R.id.user_name));
 		assertEquals("阿强", user().getNickName());
+		// A later name the server refuses is not shown
+		click(nick, R.id.user_name_layout);
+		((TextView) popup().findViewById(R.id.person_content)).setText("小美");
+		click(popup().findViewById(R.id.person_ok));
+		assertEquals("阿强", text(nick, R.id.user_name));
 
 		click(nick.getBtnOption());
 		assertTrue(nick.isFinishing());

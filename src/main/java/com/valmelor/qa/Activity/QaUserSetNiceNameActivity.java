@@ -173,10 +173,8 @@ public class QaUserSetNiceNameActivity extends MainFrameActivity {
                                 // closes the dialog.
                                 switch (type) {
                                     case 0:
-                                        // 昵称
-                                        if(executeSendNikeNameNumber(input_message)){
-                                            textView.setText(input_message);
-                                        };
+                                        // 昵称: the label follows in onSuccess, once the server has taken it
+                                        executeSendNikeNameNumber(input_message);
                                         break;
                                 }
                                 dialog.dismiss();

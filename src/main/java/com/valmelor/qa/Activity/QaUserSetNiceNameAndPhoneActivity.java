@@ -56,6 +56,7 @@ public class QaUserSetNiceNameAndPhoneActivity extends MainFrameActivity {
 	private boolean hasLogined ;//用户是否登录
   private UserLoginTask userLoginTask;
   boolean isSuccess = false;
+  private CountDownTimer countDownTimer;	//验证码倒计时
 
 	/** Called when the activity is first created. */
 	@Override
@@ -80,6 +81,14 @@ public class QaUserSetNiceNameAndPhoneActivity extends MainFrameActivity {
 	@Override
 	public void onRestart() {
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
   @Override
@@ -106,14 +115,14 @@ public class QaUserSetNiceNameAndPhoneActivity extends MainFrameActivity {
 		getMainLayout().addView(contextView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		
 		// Going back first asks the server to log out; only when that succeeds is the local
-		// session cleared and the page closed, so on an error the page stays open.
+		// session cleared and the page closed, so on an error the page shows it and stays open.
 		getBtnGoBack().setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				ServiceRequest request = new ServiceRequest(ServiceRequest.API.logout);
 				CommonTask
 						.requestMutely(request, new CommonTask.TaskListener<Void>() {
 							protected void onError(int code, String message) {
-
+								DialogUtil.showToast(QaUserSetNiceNameAndPhoneActivity.this, message);
 							}
 							protected void onSuccess(Void dto) {
 								// 注销
@@ -125,7 +134,7 @@ public class QaUserSetNiceNameAndPhoneActivity extends MainFrameActivity {
 			}
 		});
 		// Submitting sends the trimmed phone, code and nickname together; an empty field shows a
-		// toast but the request is still sent.
+		// toast and nothing is sent.
 		getBtnOption().setOnClickListener(new OnClickListener() {
       public void onClick(View arg0) {
         //提交
@@ -159,12 +168,15 @@ public class QaUserSetNiceNameAndPhoneActivity extends MainFrameActivity {
     String nickName = user_nick_name.getText().toString().trim();
     if (CheckUtil.isEmpty(tel)) {
           DialogUtil.showToast(this, "请输入电话号码");
+          return;
         }
    if(CheckUtil.isEmpty(code)){
           DialogUtil.showToast(this, "请输入验证码");
+          return;
         }
     if(CheckUtil.isEmpty(nickName)){
       DialogUtil.showToast(this, "请输入昵称");
+      return;
      }
 	  
 	  ServiceRequest request = new ServiceRequest(ServiceRequest.API.verifyTelCodeAndNickName);
@@ -219,7 +231,7 @@ public class QaUserSetNiceNameAndPhoneActivity extends MainFrameActivity {
                         // Runs 60 s in 1 s ticks. The label shows whole seconds left, for example
                         // 59000 ms shows "获取验证码 59", and the phone field and button stay disabled
                         // until it ends.
-                        new CountDownTimer(60000, 1000) {                            
+                        countDownTimer = new CountDownTimer(60000, 1000) {                            
                             public void onTick(long millisUntilFinished) {                              
                               userPhoneNumber.setEnabled(false);
                               countDowmNumber.setEnabled(false);
@@ -264,7 +276,7 @@ public class QaUserSetNiceNameAndPhoneActivity extends MainFrameActivity {
 			CommonTask
 			.requestMutely(request, new CommonTask.TaskListener<Void>() {
 				protected void onError(int code, String message) {
-		
+					DialogUtil.showToast(QaUserSetNiceNameAndPhoneActivity.this, message);
 				}
 				protected void onSuccess(Void dto) {
 					// 注销
