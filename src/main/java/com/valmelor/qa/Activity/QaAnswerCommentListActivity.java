@@ -253,6 +253,8 @@ public class QaAnswerCommentListActivity extends MainFrameActivity{
 						});
 						if(!CheckUtil.isEmpty(qaAnswerCommentData.userActionData.actionName)){
 							tv_user_name_title.setText(Html.fromHtml(qaAnswerCommentData.userActionData.actionName));
+						}else{
+							tv_user_name_title.setText("");
 						}
 					}
 				}
@@ -261,6 +263,8 @@ public class QaAnswerCommentListActivity extends MainFrameActivity{
 					// A CRLF pair gives two breaks: "a\r\nb" becomes "a<br><br>b".
 					String ss=qaAnswerCommentData.detail.replace("\n", "<br>").replace("\r", "<br>");
 					tv_home_detail.setText(Html.fromHtml(ss));
+				}else{
+					tv_home_detail.setText("");
 				}
 
 			}

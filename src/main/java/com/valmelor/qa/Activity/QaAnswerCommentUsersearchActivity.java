@@ -146,8 +146,10 @@ public class QaAnswerCommentUsersearchActivity extends Activity{
 
 				
 				// The click listener is attached above this check, so a row without userId still
-				// shows its time and can still be picked; only its picture and title are skipped.
+				// shows its time and can still be picked; only its picture and title are left empty.
 				if (qaUserActionData == null || null == qaUserActionData.userId) {
+					user_img.setImageByUrl(null, true, 0, ImageView.ScaleType.FIT_XY);
+					tv_user_name_title.setText("");
 					return;
 				}
 				
@@ -157,6 +159,8 @@ public class QaAnswerCommentUsersearchActivity extends Activity{
 					// actionName is rendered as HTML, so its markup shows as styling rather than
 					// raw tags.
 					tv_user_name_title.setText(Html.fromHtml(qaUserActionData.actionName));
+				} else {
+					tv_user_name_title.setText("");
 				}
 				
 			}

@@ -50,8 +50,8 @@ import org.apache.http.NameValuePair;
 public class QaQusetionAddActivity extends MainFrameActivity {
 	private static final String TAG = "QaQusetionAddActivity";
 	/**
-	 * Static reference to the most recently created instance; it is set in onCreate and never
-	 * cleared here.
+	 * Static reference to the most recently created instance; it is set in onCreate and cleared
+	 * in onDestroy.
 	 */
 	public static QaQusetionAddActivity instacne = null;
 
@@ -296,6 +296,14 @@ public class QaQusetionAddActivity extends MainFrameActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instacne == this) {
+			instacne = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -389,13 +397,14 @@ public class QaQusetionAddActivity extends MainFrameActivity {
 						bundle.putString("answerId", "");
 						// The detail page opens 500 ms after finish() on the Timer's background
 						// thread. The finishing activity is used as the context.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						TimerTask tast = new TimerTask() {
 		
 							@Override
 							public void run() {
 								ActivityUtil.jump(QaQusetionAddActivity.this,
 										QaQusetionDetailActivity.class, 0, bundle);
+								timer.cancel();
 							}
 						};
 						timer.schedule(tast, 500);
