@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.fg114.main.app.Settings;
@@ -179,11 +182,20 @@ public class FeedJobsTest extends AppTest {
 		assertEquals(0, list.getFirstVisiblePosition());
 		assertEquals(View.GONE, home.getToTopimage().getVisibility());
 
-		// Pulling down reloads page one, which now starts with a new question
+		// Pulling down reloads page one, which now starts with a new question; a fling to the bottom
+		// before its answer (held back while the test holds the stand-in's lock) adds no rows
 		String fresh = ask("刚问的新问题：哪里的火锅不排队？")[0];
-		pullDown(home.findViewById(R.id.qa_dragview_top_home_list));
+		synchronized (server) {
+			pullDown(home.findViewById(R.id.qa_dragview_top_home_list));
+			list.fling(100000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertEquals(all, list.getAdapter().getCount());
+			assertEquals(all - 1, list.getLastVisiblePosition());
+		}
 		settle();
 		assertEquals(21, list.getAdapter().getCount());
+		list.setSelection(0);
+		settle();
 		row = list.getChildAt(0);
 		assertEquals("刚问的新问题：哪里的火锅不排队？", ((TextView) row.findViewById(R.id.tv_home_detail)).getText().toString());
 
@@ -200,6 +212,18 @@ public class FeedJobsTest extends AppTest {
 		assertEquals(21, tagRows.getAdapter().getCount());
 		scrollToEnd(tagRows);
 		assertEquals(41, tagRows.getAdapter().getCount());
+	}
+
+	@Test
+	public void aUserWithoutNicknameGetsTheFeedWithoutEndlessQueries() throws Exception {
+		loginByEmail("laochen@example.com", "654321");
+		Robolectric.buildActivity(QAHomeActivity.class).setup();
+		settle();
+		ShadowLog.clear();
+		settle();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OpenPageDataTracer")) {
+			assertFalse(item.msg, item.msg.startsWith("event 页面查询"));
+		}
 	}
 
 	@Test

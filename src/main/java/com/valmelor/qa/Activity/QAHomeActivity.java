@@ -691,14 +691,14 @@ public class QAHomeActivity extends MainFrameActivity{
 	 * @param isRefresh
 	 */
 	private void executeGetHomeList(final boolean isRefresh) {
-		// isTaskSafe lets only one list request run at a time. It is cleared before the state
-		// object is swapped. loadDataToTopRestList or the error callback sets it again on the
-		// current object.
+		// isTaskSafe lets only one list request run at a time. It is cleared after a refresh has
+		// swapped the state object, so the new object holds it too. loadDataToTopRestList or the
+		// error callback sets it again on the current object.
 		if (HomeStatus.isTaskSafe) {
-			HomeStatus.isTaskSafe = false;
 			if (isRefresh) {
 				HomeStatus = new PageStatusManager();
 			}
+			HomeStatus.isTaskSafe = false;
 
 			OpenPageDataTracer.getInstance().addEvent("页面查询");
 			
@@ -812,7 +812,12 @@ public class QAHomeActivity extends MainFrameActivity{
 					}
 				}else{
 					//昵称为空则重新获取下登陆状态
-					refreshUI();
+					// refreshUI asks getUserMsg again for a logged-in user, which comes back here,
+					// so it runs only when the login has ended (it then opens the login screen).
+					hasLogined = SessionManager.getInstance().isRealUserLogin(this);
+					if (!hasLogined) {
+						refreshUI();
+					}
 				}
 			}
 		}
