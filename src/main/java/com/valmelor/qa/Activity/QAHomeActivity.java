@@ -456,7 +456,7 @@ public class QAHomeActivity extends MainFrameActivity{
 						View v = qa_listview_home_list.getChildAt(0);
 						Rect r = new Rect();
 						v.getLocalVisibleRect(r);
-						if (r.top == 0) {
+						if (qa_listview_home_list.getFirstVisiblePosition() == 0 && r.top == 0) {
 							b = true;
 						}
 					}

@@ -291,16 +291,18 @@ public class QAShareActivity extends MainFrameActivity {
 
 					@Override
 					public boolean isAllowDrag() {
-						// Dragging is allowed only when the list has children and the first
-						// visible child's visible rect starts at 0, meaning its top edge is not
-						// clipped. A list with no children never allows it.
+						// Dragging is allowed only when the list has children, its first row is
+						// the first visible child, and that child's visible rect starts at 0,
+						// meaning its top edge is not clipped. A list with no children never
+						// allows it.
 						boolean result = false;
 						if (qa_share_list_view != null
 								&& qa_share_list_view.getChildCount() > 0) {
 							View v = qa_share_list_view.getChildAt(0);
 							Rect r = new Rect();
 							v.getLocalVisibleRect(r);
-							if (r.top == 0) {
+							if (qa_share_list_view.getFirstVisiblePosition() == 0
+									&& r.top == 0) {
 								result = true;
 							}
 						}
@@ -688,10 +690,15 @@ public class QAShareActivity extends MainFrameActivity {
 								tv_user_name_title
 										.setText(Html
 												.fromHtml(qaQuestionListData.userActionData.actionName));
+							} else {
+								tv_user_name_title.setText("");
 							}
 
 							tv_home_time
 									.setText(qaQuestionListData.userActionData.actionTime);
+						} else {
+							user_img.setImageByUrl(null, true, 0, ScaleType.FIT_XY);
+							user_img.setOnClickListener(null);
 						}
 
 						// Newlines become <br> because Html.fromHtml treats a raw newline as plain
@@ -701,6 +708,8 @@ public class QAShareActivity extends MainFrameActivity {
 									.setText(Html
 											.fromHtml(qaQuestionListData.detail
 													.replace("\n", "<br>")));
+						} else {
+							tv_home_detail.setText("");
 						}
 						// 回答和回复是的个数
 						tv_answer_num.setText(qaQuestionListData.answerNum);
@@ -894,6 +903,8 @@ public class QAShareActivity extends MainFrameActivity {
 																0, bundle);
 											}
 										});
+							} else {
+								lyout_last_answer.setVisibility(View.GONE);
 							}
 						} else {
 							// 不显示最新回答

@@ -115,6 +115,8 @@ public class QAHomeAdapter extends BaseAdapter {
 			} else {
 				holder.ly_home_like_num.setVisibility(View.GONE);
 			}
+			} else {
+				holder.ly_home_like_num.setVisibility(View.GONE);
 			}
 			if (qaQuestionListData != null && qaQuestionListData.userActionData != null) {
 
@@ -138,9 +140,15 @@ public class QAHomeAdapter extends BaseAdapter {
 				//添加用户名 
 				if (!CheckUtil.isEmpty(qaQuestionListData.userActionData.actionName)) {
 					holder.tv_user_name_title.setText(Html.fromHtml(qaQuestionListData.userActionData.actionName));
+				} else {
+					holder.tv_user_name_title.setText("");
 				}
 				//添加时间 
 				holder.tv_home_time.setText(qaQuestionListData.userActionData.actionTime);
+			} else {
+				holder.user_img.setImageByUrl(null, true, 0, ImageView.ScaleType.FIT_XY);
+				holder.user_img.setOnClickListener(null);
+				holder.tv_user_name_title.setText("");
 			}
 
 			 //详情
@@ -150,6 +158,8 @@ public class QAHomeAdapter extends BaseAdapter {
 				// keep the line structure.
 				detail = detail.replace("\r\n", "<br>");
 				holder.tv_home_detail.setText(Html.fromHtml(detail));
+			} else {
+				holder.tv_home_detail.setText("");
 			}
 
 			if (qaQuestionListData.showAnswerAndFavTag) {
@@ -302,6 +312,8 @@ public class QAHomeAdapter extends BaseAdapter {
 					});
 					
 						
+					} else {
+						holder.ly_show_last_answer_layout.setVisibility(View.GONE);
 					}
 					
 				} else {

@@ -113,7 +113,7 @@ public class TestData {
         qaQuestionListData2.showLastAnswerPanelTag = true;
 
         qaQuestionListData2.lastAnswerUserActionData = getLastAnswerUserActionData();
-        qaQuestionListData2.lastAnswerDetail = "风会带来关于你的消息/r/n也知道烂漫天真终会远离";
+        qaQuestionListData2.lastAnswerDetail = "风会带来关于你的消息\r\n也知道烂漫天真终会远离";
         qaQuestionListData2.lastAnswerId = "789";
 
         List<QaTagData> tagList = new ArrayList<QaTagData>();
@@ -137,7 +137,7 @@ public class TestData {
         qaQuestionListData2Tem.showLastAnswerPanelTag = false;
 
         qaQuestionListData2Tem.lastAnswerUserActionData = getQaUserActionData();
-        qaQuestionListData2Tem.lastAnswerDetail = "你怎么看/r/n我只能呵呵了";
+        qaQuestionListData2Tem.lastAnswerDetail = "你怎么看\r\n我只能呵呵了";
         qaQuestionListData2Tem.lastAnswerId = "789";
 
         // getQaTagData2 is called three times, which gives three separate objects that share uuid
