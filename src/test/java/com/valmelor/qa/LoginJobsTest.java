@@ -216,6 +216,16 @@ public class LoginJobsTest extends AppTest {
 		settle();
 	}
 
+	/** Opens the SMS login screen for the seeded number, as the login screen's button does. */
+	private static ActivityController<SmsLoginActivity> smsLogin(UserLoginActivity login) throws Exception {
+		type(login, R.id.user_phone_number, "13800000001");
+		click(login, R.id.sms_login);
+		ActivityController<SmsLoginActivity> c = Robolectric.buildActivity(SmsLoginActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		settle();
+		return c;
+	}
+
 	@Test
 	public void smsLoginSendsTheTextAndPollsUntilTheCarrierHasIt() throws Exception {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
@@ -225,12 +235,8 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("手机号码格式不正确", toast());
 		assertTrue(refused.isFinishing());
 
-		type(login, R.id.user_phone_number, "13800000001");
-		click(login, R.id.sms_login);
-		ActivityController<SmsLoginActivity> c = Robolectric.buildActivity(SmsLoginActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<SmsLoginActivity> c = smsLogin(login);
 		SmsLoginActivity sms = c.get();
-		settle();
 		assertEquals("13800000001", text(sms, R.id.phonenum_tv));
 		assertEquals("中国移动", text(sms, R.id.carrier_tv));
 		assertEquals("请用手机 13800000001 发送短信，收到后自动登录", text(sms, R.id.carrier_msg_tv));
@@ -266,12 +272,8 @@ public class LoginJobsTest extends AppTest {
 	@Test
 	public void smsLoginAsksBeforeBackLeavesTheViewsToTheMainThreadAndOnceLeftChecksNoMore() throws Exception {
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-		type(login, R.id.user_phone_number, "13800000001");
-		click(login, R.id.sms_login);
-		ActivityController<SmsLoginActivity> c = Robolectric.buildActivity(SmsLoginActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup();
+		ActivityController<SmsLoginActivity> c = smsLogin(login);
 		SmsLoginActivity sms = c.get();
-		settle();
 		click(sms, R.id.phonenum_login_layout);
 		String body = shadowOf(sms).getNextStartedActivity().getStringExtra("sms_body");
 		c.pause();
