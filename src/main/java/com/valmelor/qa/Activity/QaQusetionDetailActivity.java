@@ -239,8 +239,8 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			getBtnOption().setBackgroundDrawable(drawable);
 		}
 		getBtnOption().setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				ViewUtils.preventViewMultipleClick(paramAnonymousView, 1000);
+			public void onClick(View v) {
+				ViewUtils.preventViewMultipleClick(v, 1000);
 				if (tag == 5) {
 					ActivityUtil.jump(QaQusetionDetailActivity.this,
 							UserLoginActivity.class, 0, new Bundle());
@@ -289,7 +289,7 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 				.findViewById(R.id.qa_question_detail_focus_iv);
 		qa_question_detail_focus_tv = (TextView) headview
 				.findViewById(R.id.qa_question_detail_focus_tv);
-		getMainLayout().addView(contextView, -1, -1);
+		getMainLayout().addView(contextView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
@@ -381,9 +381,9 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 				webSettings
 						.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 				qa_question_detail_questionDetail.setWebViewClient(new WebViewClient() {
-							public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
+							public boolean shouldOverrideUrlLoading(WebView view, String url) {
 								OpenPageDataTracer.getInstance().endEvent("富文本@按钮/ 富文本大图按钮");
-								return URLExecutor.execute(paramAnonymousString, QaQusetionDetailActivity.this, 0);
+								return URLExecutor.execute(url, QaQusetionDetailActivity.this, 0);
 							}
 						});
 				qa_question_detail_questionDetail
@@ -405,11 +405,11 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			QaAnswerDataList = qaQusetionInfoDto.answerList;
 			qa_question_detail_view_more
 					.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							OpenPageDataTracer.getInstance().addEvent(
 									"查看TA提供的线索按钮");
 							ViewUtils.preventViewMultipleClick(
-									paramAnonymousView, 500);
+									v, 500);
 							if (isopen) {
 								qa_question_detail_questionThread
 										.setVisibility(View.GONE);
@@ -430,22 +430,22 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			if (qaQusetionInfoDto.answerBtnEnableTag) {
 				qa_question_detail_recommended_layout
 						.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View paramAnonymousView) {
+							public void onClick(View v) {
 								OpenPageDataTracer.getInstance().addEvent(
 										"我来回答按钮");
-								Bundle localBundle = new Bundle();
-								localBundle.putString("questionId", questionId);
-								localBundle.putInt("threadAnswer", 2);
+								Bundle bundle = new Bundle();
+								bundle.putString("questionId", questionId);
+								bundle.putInt("threadAnswer", 2);
 								if (!CheckUtil
 										.isEmpty(qaQusetionInfoDto.questionThread)) {
-									localBundle.putString("keywords",
+									bundle.putString("keywords",
 											qaQusetionInfoDto.questionThread);
 								}
 
 								ActivityUtil
 										.jump(QaQusetionDetailActivity.this,
 												QARecommandRestaurantSubmitActivity2.class,
-												0, localBundle);
+												0, bundle);
 							}
 						});
 			} else {
@@ -466,9 +466,9 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			}
 			qa_question_detail_focus_layout
 					.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							ViewUtils.preventViewMultipleClick(
-									paramAnonymousView, 1000);
+									v, 1000);
 							if (!qaQusetionInfoDto.favTag) {
 								OpenPageDataTracer.getInstance().addEvent(
 										"关注按钮");
@@ -508,21 +508,21 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 
 	}
 
-	private void addTagData(final QaTagData temp) {
+	private void addTagData(final QaTagData tagData) {
 		LinearLayout item = (LinearLayout) View.inflate(this,
 				R.layout.qa_question_detail_label_layout, null);
 		TextView tv_label = (TextView) item
 				.findViewById(R.id.qa_question_detail_label_tv);
-		tv_label.setText(temp.name);
+		tv_label.setText(tagData.name);
 		tv_label.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				ViewUtils.preventViewMultipleClick(paramAnonymousView, 1000);
-				OpenPageDataTracer.getInstance().addEvent("标签按钮", temp.uuid);
-				Bundle localBundle = new Bundle();
-				localBundle.putInt("TAG", 6);
-				localBundle.putString("typeId", temp.uuid);
+			public void onClick(View v) {
+				ViewUtils.preventViewMultipleClick(v, 1000);
+				OpenPageDataTracer.getInstance().addEvent("标签按钮", tagData.uuid);
+				Bundle bundle = new Bundle();
+				bundle.putInt("TAG", 6);
+				bundle.putString("typeId", tagData.uuid);
 				ActivityUtil.jump(QaQusetionDetailActivity.this,
-						QAShareActivity.class, 0, localBundle);
+						QAShareActivity.class, 0, bundle);
 
 			}
 		});
@@ -562,7 +562,7 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			context = c;
 			answerList = list;
 			mInflater = (LayoutInflater) context
-					.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		public int getCount() {
@@ -594,7 +594,7 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 						.findViewById(R.id.qa_my_question_detail_user_image);
 				holder.tvactionTime = (TextView) view
 						.findViewById(R.id.qa_question_detail_time_tv);
-				holder.item_line = (View) view
+				holder.item_line = view
 						.findViewById(R.id.qa_question_detail_item_line);
 				holder.ivLikebg = (ImageView) view
 						.findViewById(R.id.qa_question_detail_like_iv);
@@ -641,9 +641,9 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 					userActionData.userPicUrl, true, 0, ImageView.ScaleType.FIT_XY);
 			holder.qa_my_question_detail_user_image
 					.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							ViewUtils.preventViewMultipleClick(
-									paramAnonymousView, 1000);
+									v, 1000);
 							if (!CheckUtil.isEmpty(userActionData.userId)) {
 								String[] showtag = {
 										"showtopbar",
@@ -698,14 +698,14 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			}
 
 			holder.item_layout.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
-					ViewUtils.preventViewMultipleClick(paramAnonymousView,
+				public void onClick(View v) {
+					ViewUtils.preventViewMultipleClick(v,
 							1000);
 					QaAnswerDetailActivity.setAnswerDTO(qaAnswerdata);
-					Bundle localBundle = new Bundle();
-					localBundle.putInt("TAG", tag);
+					Bundle bundle = new Bundle();
+					bundle.putInt("TAG", tag);
 					ActivityUtil.jump(QaQusetionDetailActivity.this,
-							QaAnswerDetailActivity.class, 0, localBundle);
+							QaAnswerDetailActivity.class, 0, bundle);
 				}
 			});
 			holder.thank_layout.setTag(holder);
@@ -721,15 +721,15 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 				holder.thank_iv.setImageResource(R.drawable.qa_thank_bg);
 			}
 			holder.thank_layout.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
-					ViewUtils.preventViewMultipleClick(paramAnonymousView,
+				public void onClick(View v) {
+					ViewUtils.preventViewMultipleClick(v,
 							3000);
-					QaAnswerAdapter.ViewHolder holderl = (QaAnswerAdapter.ViewHolder) paramAnonymousView
+					ViewHolder clickedHolder = (ViewHolder) v
 							.getTag();
-					if (holderl != null && !qaAnswerdata.likedTag) {
-						executeQaLikeAnswer(qaAnswerdata, holderl.tvThank,
-								holderl.thank_iv, holderl.tvNohelp,
-								holderl.no_help_iv);
+					if (clickedHolder != null && !qaAnswerdata.likedTag) {
+						executeQaLikeAnswer(qaAnswerdata, clickedHolder.tvThank,
+								clickedHolder.thank_iv, clickedHolder.tvNohelp,
+								clickedHolder.no_help_iv);
 						notifyDataSetChanged();
 					}
 				}
@@ -747,17 +747,17 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 			}
 			holder.no_help_layout
 					.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View paramAnonymousView) {
+						public void onClick(View v) {
 							ViewUtils.preventViewMultipleClick(
-									paramAnonymousView, 3000);
-							QaAnswerAdapter.ViewHolder localViewHolder = (QaAnswerAdapter.ViewHolder) paramAnonymousView
+									v, 3000);
+							ViewHolder clickedHolder = (ViewHolder) v
 									.getTag();
-							if (localViewHolder != null && !qaAnswerdata.dislikedTag) {
+							if (clickedHolder != null && !qaAnswerdata.dislikedTag) {
 								executeQaDislikeAnswer(qaAnswerdata,
-										localViewHolder.tvNohelp,
-										localViewHolder.no_help_iv,
-										localViewHolder.tvThank,
-										localViewHolder.thank_iv);
+										clickedHolder.tvNohelp,
+										clickedHolder.no_help_iv,
+										clickedHolder.tvThank,
+										clickedHolder.thank_iv);
 								notifyDataSetChanged();
 							}
 						}
@@ -797,7 +797,7 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 					.findViewById(R.id.qa_question_detail_recommended_reason_tv);
 			LinearLayout imageHorizontalScrollView = (LinearLayout) item
 					.findViewById(R.id.qa_question_detail_recommended_imageScrollView);
-			View qa_question_detail_line = (View) item
+			View qa_question_detail_line = item
 					.findViewById(R.id.qa_question_detail_line);
 			if (isgone) {
 				qa_question_detail_line.setVisibility(View.GONE);
@@ -826,16 +826,16 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 						ImageView.ScaleType.FIT_XY);
 				final int select_pic = m;
 				myImageView.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						OpenPageDataTracer.getInstance().addEvent("查看答案大图按钮");
-						Bundle localBundle = new Bundle();
-						localBundle.putInt("keyId", select_pic);
-						List<RestRecomPicData> s = getRestRecomList(picDatas);
-						localBundle.putSerializable("content",
-								(Serializable) s);
+						Bundle bundle = new Bundle();
+						bundle.putInt("keyId", select_pic);
+						List<RestRecomPicData> picList = getRestRecomList(picDatas);
+						bundle.putSerializable("content",
+								(Serializable) picList);
 						ActivityUtil.jump(context,
 								RecommendRestaurantGalleryActivity.class, 0,
-								localBundle);
+								bundle);
 					}
 				});
 				imageHorizontalScrollView.addView(view);
@@ -932,10 +932,10 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 									.setBackgroundResource(R.drawable.qa_question_detail_btn_bg);
 							btn_start_anonymous
 									.setOnClickListener(new View.OnClickListener() {
-										public void onClick(View paramAnonymousView) {
+										public void onClick(View v) {
 											ViewUtils
 													.preventViewMultipleClick(
-															paramAnonymousView,
+															v,
 															1000);
 											if (qaQusetionInfoDto.isUseNickNameTag) {
 												OpenPageDataTracer
@@ -949,11 +949,11 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 																	ContextUtil
 																			.getContext(),
 																	"还未登录，请先登录！");
-													Bundle Bundle = new Bundle();
+													Bundle bundle = new Bundle();
 													ActivityUtil
 															.jump(QaQusetionDetailActivity.this,
 																	UserLoginActivity.class,
-																	0, Bundle);
+																	0, bundle);
 												}
 											} else {
 												OpenPageDataTracer
@@ -983,10 +983,10 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 									.setBackgroundResource(R.drawable.qa_question_detail_btn_bg);
 							btn_end_question
 									.setOnClickListener(new View.OnClickListener() {
-										public void onClick(View paramAnonymousView) {
+										public void onClick(View v) {
 											ViewUtils
 													.preventViewMultipleClick(
-															paramAnonymousView,
+															v,
 															1000);
 											OpenPageDataTracer.getInstance()
 													.addEvent("结束问题按钮");
@@ -998,18 +998,18 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 																"确定结束该问题？",
 																new DialogInterface.OnClickListener() {
 																	public void onClick(
-																			DialogInterface paramAnonymous2DialogInterface,
-																			int paramAnonymous2Int) {
+																			DialogInterface dialogInterface,
+																			int which) {
 																		executeQaCloseQuestion();
-																		paramAnonymous2DialogInterface
+																		dialogInterface
 																				.cancel();
 																	}
 																},
 																new DialogInterface.OnClickListener() {
 																	public void onClick(
-																			DialogInterface paramAnonymous2DialogInterface,
-																			int paramAnonymous2Int) {
-																		paramAnonymous2DialogInterface
+																			DialogInterface dialogInterface,
+																			int which) {
+																		dialogInterface
 																				.cancel();
 																	}
 																});
@@ -1019,11 +1019,11 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 																ContextUtil
 																		.getContext(),
 																"还未登录，请先登录！");
-												Bundle Bundle = new Bundle();
+												Bundle bundle = new Bundle();
 												ActivityUtil
 														.jump(QaQusetionDetailActivity.this,
 																UserLoginActivity.class,
-																0, Bundle);
+																0, bundle);
 											}
 
 											dialog.dismiss();
@@ -1039,10 +1039,10 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 									.setBackgroundResource(R.drawable.qa_question_detail_btn_bg);
 							btn_report
 									.setOnClickListener(new View.OnClickListener() {
-										public void onClick(View paramAnonymousView) {
+										public void onClick(View v) {
 											ViewUtils
 													.preventViewMultipleClick(
-															paramAnonymousView,
+															v,
 															1000);
 											OpenPageDataTracer.getInstance()
 													.addEvent("举报问题");
@@ -1064,19 +1064,19 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 
 						share_weixin_layout
 								.setOnClickListener(new View.OnClickListener() {
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										ViewUtils
 												.preventViewMultipleClick(
-														paramAnonymousView,
+														v,
 														1000);
 										OpenPageDataTracer.getInstance().addEvent(
 												"分享-微信", getWeiboUuid());
 
 										Settings.shareUuid = getWeiboUuid();
 										Settings.wxTypeTag = 1;
-										String s = QaQusetionDetailActivity.this.makeWeiXinInfo();
+										String shareDetail = QaQusetionDetailActivity.this.makeWeiXinInfo();
 										Bundle bundle = new Bundle();
-										bundle.putString("BUNDLE_KEY_SHARE_DETAIL", s);
+										bundle.putString("BUNDLE_KEY_SHARE_DETAIL", shareDetail);
 										bundle.putString("restId", questionId);
 										bundle.putString("restName",QaQusetionDetailActivity.this.getWeixinName());
 										bundle.putString("BUNDLE_REST_IMAGE_URL",(QaQusetionDetailActivity.this.getRestaurantUrl()!= null) ? QaQusetionDetailActivity.this.getRestaurantUrl().trim() : QaQusetionDetailActivity.this.getRestaurantUrl());
@@ -1101,9 +1101,9 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 														1000);
 										Settings.shareUuid = getWeiboUuid();
 										Settings.wxTypeTag = 2;
-										String s = QaQusetionDetailActivity.this.makeWeiXinInfo();
+										String shareDetail = QaQusetionDetailActivity.this.makeWeiXinInfo();
 										Bundle bundle = new Bundle();
-										bundle.putString("BUNDLE_KEY_SHARE_DETAIL", s);
+										bundle.putString("BUNDLE_KEY_SHARE_DETAIL", shareDetail);
 										bundle.putString("restId", questionId);
 										bundle.putString("restName",QaQusetionDetailActivity.this.getWeixinName());
 										bundle.putString("BUNDLE_REST_IMAGE_URL",(QaQusetionDetailActivity.this.getRestaurantUrl()!= null) ? QaQusetionDetailActivity.this.getRestaurantUrl().trim() : QaQusetionDetailActivity.this.getRestaurantUrl());
@@ -1119,18 +1119,18 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 								});
 						share_sina_weibo_layout
 								.setOnClickListener(new View.OnClickListener() {
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										ViewUtils
 												.preventViewMultipleClick(
-														paramAnonymousView,
+														v,
 														1000);
 										OpenPageDataTracer.getInstance().addEvent(
 												"分享-微博", getWeiboUuid());
-										String r = makeWeiboInfo();
-										String s = getWeiboUuid();
+										String weiboDetail = makeWeiboInfo();
+										String weiboUuid = getWeiboUuid();
 										Bundle bundle = new Bundle();
-										bundle.putString("weiboDetail", r);
-										bundle.putString("restId", s);
+										bundle.putString("weiboDetail", weiboDetail);
+										bundle.putString("restId", weiboUuid);
 										bundle.putInt("BUNDLE_KEY_IS_LOGIN",100);
 										ActivityUtil
 												.jump(QaQusetionDetailActivity.this,
@@ -1141,22 +1141,22 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 								});
 						share_email_layout
 								.setOnClickListener(new View.OnClickListener() {
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										ViewUtils
 												.preventViewMultipleClick(
-														paramAnonymousView,
+														v,
 														1000);
 										OpenPageDataTracer.getInstance().addEvent(
 												"分享-邮件", getWeiboUuid());
 										try {
-											String s = makeEmailInfo();
+											String emailDetail = makeEmailInfo();
 											ActivityUtil
 													.callEmail(QaQusetionDetailActivity.this,
 															"",
 															"看看这家餐厅怎么样",
-															s);
+															emailDetail);
 
-										} catch (Exception localException) {
+										} catch (Exception e) {
 											DialogUtil
 													.showToast(
 															QaQusetionDetailActivity.this,
@@ -1168,17 +1168,17 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 								});
 						share_message_layout
 								.setOnClickListener(new View.OnClickListener() {
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										ViewUtils
 												.preventViewMultipleClick(
-														paramAnonymousView,
+														v,
 														1000);
 										OpenPageDataTracer.getInstance().addEvent(
 												"分享-短信", getWeiboUuid());
 										try {
-											String s = makeSMSinfo();
-											ActivityUtil.sendSMS(QaQusetionDetailActivity.this, "", s);
-										} catch (Exception localException) {
+											String smsDetail = makeSMSinfo();
+											ActivityUtil.sendSMS(QaQusetionDetailActivity.this, "", smsDetail);
+										} catch (Exception e) {
 											DialogUtil.showToast(QaQusetionDetailActivity.this,
 															"对不起，暂时无法分享");
 										}
@@ -1187,10 +1187,10 @@ public class QaQusetionDetailActivity extends MainFrameActivity {
 								});
 						btn_share_cancel
 								.setOnClickListener(new View.OnClickListener() {
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										ViewUtils
 												.preventViewMultipleClick(
-														paramAnonymousView,
+														v,
 														1000);
 										dialog.dismiss();
 									}
