@@ -247,10 +247,9 @@ public class QAHomeActivity extends MainFrameActivity{
 				if (hasLogined) {
 					getUserMsg();
 				} else {
-					Class<NewFeaturesLoginActivity> c = NewFeaturesLoginActivity.class;
 					// 如果没有登录跳登录属性界面
 					Bundle bundle = new Bundle();
-					ActivityUtil.jump(QAHomeActivity.this, c, 0, bundle);
+					ActivityUtil.jump(QAHomeActivity.this, NewFeaturesLoginActivity.class, 0, bundle);
 
 					if (ActivityUtil.isTestDev(ContextUtil.getContext())) {
 						Settings.requestLog.insert(0, "IndexActivity-NewFeaturesLoginActivity2 "
@@ -301,7 +300,7 @@ public class QAHomeActivity extends MainFrameActivity{
 		ly_nearby_question = (LinearLayout)contextView.findViewById(R.id.ly_nearby_question); 
 		ly_interest_question = (LinearLayout)contextView.findViewById(R.id.ly_interest_question); 
 		ly_my_attention = (LinearLayout)contextView.findViewById(R.id.ly_my_attention); 
-		fy_setting = (FrameLayout)contextView.findViewById(R.id.fy_setting);;
+		fy_setting = (FrameLayout)contextView.findViewById(R.id.fy_setting);
 		left_drawer = (LinearLayout)contextView.findViewById(R.id.left_drawer);
 		
 		inFrameView();
@@ -331,11 +330,10 @@ public class QAHomeActivity extends MainFrameActivity{
 				}
 			}, 100);	
 		} else {
-			Class<NewFeaturesLoginActivity> c = NewFeaturesLoginActivity.class;
 			// 如果没有登录跳登录属性界面
 			Bundle bundle = new Bundle();
 			// Not logged in: open login and close this screen.
-			ActivityUtil.jump(this, c, 0, bundle);
+			ActivityUtil.jump(this, NewFeaturesLoginActivity.class, 0, bundle);
 
 			if (ActivityUtil.isTestDev(ContextUtil.getContext())) {
 				Settings.requestLog.insert(0, "IndexActivity-NewFeaturesLoginActivity3 "
@@ -448,20 +446,20 @@ public class QAHomeActivity extends MainFrameActivity{
 
 			@Override
 			public boolean isAllowDrag() {
-				boolean b = false;
+				boolean allowDrag = false;
 				if (qa_listview_home_list != null) {
 					if (qa_listview_home_list.getChildCount() <= 0) {
-						b = true;
+						allowDrag = true;
 					} else {
 						View v = qa_listview_home_list.getChildAt(0);
 						Rect r = new Rect();
 						v.getLocalVisibleRect(r);
 						if (qa_listview_home_list.getFirstVisiblePosition() == 0 && r.top == 0) {
-							b = true;
+							allowDrag = true;
 						}
 					}
 				}
-				return b;
+				return allowDrag;
 			}
 		});
 		

@@ -783,16 +783,15 @@ public class QAShareActivity extends MainFrameActivity {
 						if (qaQuestionListData.showAnswerAndFavTag) {
 							ly_qa_home_item_fav.setVisibility(View.VISIBLE);
 							ly_qa_home_item_answer.setVisibility(View.VISIBLE);
-							String aString = qaQuestionListData.answerNum;
-							if (!CheckUtil.isEmpty(aString)) {
+							if (!CheckUtil.isEmpty(qaQuestionListData.answerNum)) {
 								tv_answer_num
 										.setText(qaQuestionListData.answerNum);
 								tv_answer_num.setVisibility(View.VISIBLE);
 							} else {
 								ly_qa_home_item_answer.setVisibility(View.GONE);
 							}
-							String fString = qaQuestionListData.favNum;
-							if (!CheckUtil.isEmpty(fString) && !"0".equals(fString)) {
+							String favNum = qaQuestionListData.favNum;
+							if (!CheckUtil.isEmpty(favNum) && !"0".equals(favNum)) {
 								tv_fav_num.setText(qaQuestionListData.favNum);
 								tv_fav_num.setVisibility(View.VISIBLE);
 							} else {

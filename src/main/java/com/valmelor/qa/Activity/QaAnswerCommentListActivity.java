@@ -261,8 +261,8 @@ public class QaAnswerCommentListActivity extends MainFrameActivity{
 				if(!CheckUtil.isEmpty(qaAnswerCommentData.detail)){
 					// Html.fromHtml does not keep raw line breaks, so each \n and \r becomes <br>.
 					// A CRLF pair gives two breaks: "a\r\nb" becomes "a<br><br>b".
-					String ss=qaAnswerCommentData.detail.replace("\n", "<br>").replace("\r", "<br>");
-					tv_home_detail.setText(Html.fromHtml(ss));
+					String detailHtml=qaAnswerCommentData.detail.replace("\n", "<br>").replace("\r", "<br>");
+					tv_home_detail.setText(Html.fromHtml(detailHtml));
 				}else{
 					tv_home_detail.setText("");
 				}

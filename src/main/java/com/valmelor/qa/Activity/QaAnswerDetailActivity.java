@@ -176,9 +176,9 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 
 		initComponent();
 		if (!ActivityUtil.isNetWorkAvailable(getApplicationContext())) {
-			Bundle bundle3 = new Bundle();
-			bundle3.putString("content", getString(R.string.text_info_net_unavailable));
-			ActivityUtil.jump(this, ShowErrorActivity.class, 0, bundle3);
+			Bundle bund = new Bundle();
+			bund.putString("content", getString(R.string.text_info_net_unavailable));
+			ActivityUtil.jump(this, ShowErrorActivity.class, 0, bund);
 			getBtnOption().setClickable(false);
 		}
 	}
@@ -270,7 +270,7 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 		qa_answer_detail_time_tv = (TextView) headview
 				.findViewById(R.id.qa_answer_detail_time_tv);
 		qa_answer_detail_time_tv.setTextColor(getResources().getColor(R.color.qa_text_color_gray));
-		qa_answer_detail_item_line = (View)headview
+		qa_answer_detail_item_line = headview
 				.findViewById(R.id.qa_answer_detail_item_line);
 		qa_answer_detail_like_iv = (ImageView) headview
 				.findViewById(R.id.qa_answer_detail_like_iv);
@@ -521,9 +521,8 @@ public class QaAnswerDetailActivity extends MainFrameActivity {
 					res_food_list_item_promotion_coupon.setVisibility(View.GONE);
 				}
 
-				double overallNum = restData.overallNum;
 				res_food_list_item_rbStar.setMinimumHeight(1);
-				res_food_list_item_rbStar.setRating((float) overallNum);
+				res_food_list_item_rbStar.setRating((float) restData.overallNum);
 				if (!CheckUtil.isEmpty(restData.avgPrice)) {
 					res_food_list_item_tvResPerCapital.setText(restData.avgPrice);
 				}

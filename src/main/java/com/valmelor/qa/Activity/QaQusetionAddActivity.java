@@ -356,15 +356,15 @@ public class QaQusetionAddActivity extends MainFrameActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// Back finishes directly and never reaches the frame's own key handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	/**
 	 * 执行发布信息任务
