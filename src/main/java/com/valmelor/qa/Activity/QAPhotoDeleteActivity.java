@@ -61,10 +61,10 @@ public class QAPhotoDeleteActivity extends MainFrameActivity {
         if (bundle != null) {
             select_pic = bundle.getInt("select_pic", select_pic);
             if(bundle.containsKey("qaPostAnswerData")){
-                String s = bundle.getString("qaPostAnswerData");
+                String json = bundle.getString("qaPostAnswerData");
                 // picLists and picIdList become the lists inside qaPostAnswerData, and edits to
                 // them change that object.
-                qaPostAnswerData = JsonUtils.fromJson(s,QaPostAnswerData.class);
+                qaPostAnswerData = JsonUtils.fromJson(json,QaPostAnswerData.class);
                 picLists = qaPostAnswerData.list;
                 picIdList = qaPostAnswerData.picIdList;
             }

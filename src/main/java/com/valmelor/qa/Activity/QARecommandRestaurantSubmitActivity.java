@@ -181,12 +181,12 @@ public class QARecommandRestaurantSubmitActivity extends MainFrameActivity {
 				public void onClick(View v) {
 					if(isSelect){
 						tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null,downdraw);
-						isSelect=!isSelect?true:false;
+						isSelect=!isSelect;
 						tvbackground.setVisibility(View.GONE);
 						tvscrollView.setVisibility(View.GONE);
 					}else{
 						tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null,updraw);
-						isSelect=isSelect?false:true;
+						isSelect=!isSelect;
 						tvbackground.setVisibility(View.VISIBLE);
 						tvscrollView.setVisibility(View.VISIBLE);
 					}
@@ -342,7 +342,7 @@ public class QARecommandRestaurantSubmitActivity extends MainFrameActivity {
 			holder.description = (EditText)view.findViewById(R.id.et_qa_recommand_res_submit_res_detail);
 			holder.delete = (Button) view.findViewById(R.id.bt_qa_recommand_res_submit_delete);
 			holder.qa_upload_pic = (ImageView) view.findViewById(R.id.qa_upload_pic);
-			holder.view_line = (View)view.findViewById(R.id.view_line);
+			holder.view_line = view.findViewById(R.id.view_line);
 			view.setTag(holder);
 
 			final QaPostAnswerData qaPostAnswerData = answerList.get(position);
@@ -363,7 +363,7 @@ public class QARecommandRestaurantSubmitActivity extends MainFrameActivity {
 			if (CheckUtil.isEmpty(qaPostAnswerData.restName)) {
 				holder.tv_qa_recommand_res_submit_res_name.setText("请选择要推荐的餐厅");
 			} else {
-				holder.tv_qa_recommand_res_submit_res_name.setText(qaPostAnswerData.restName + "");
+				holder.tv_qa_recommand_res_submit_res_name.setText(qaPostAnswerData.restName);
 			}
 			
 			holder.tv_qa_recommand_res_submit_res_name.setOnClickListener(new View.OnClickListener() {

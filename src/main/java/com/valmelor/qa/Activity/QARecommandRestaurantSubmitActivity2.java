@@ -206,7 +206,7 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
         MobclickAgent.onPageStart("富文本回答页/编辑问题内容页");
 
         // 处理图片上传返回结果
-        if (isUploadSuccess == true) {
+        if (isUploadSuccess) {
             isUploadSuccess = false;
             QaUploadPicResultListDTO qaUploadPicResultListDTO = SessionManager.getInstance().getQaUploadPicResultListDTO();
             @SuppressWarnings("unchecked")
@@ -225,9 +225,9 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
     }
 
     private void initComponent() {
-        updraw = (Drawable) getResources().getDrawable(
+        updraw = getResources().getDrawable(
                 R.drawable.qa_new_upsanjiao);
-        downdraw = (Drawable) getResources().getDrawable(R.drawable.qa_new_downsanjiao);
+        downdraw = getResources().getDrawable(R.drawable.qa_new_downsanjiao);
         tvTitle = this.getTvTitle();
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
                 downdraw);
@@ -251,13 +251,13 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
                     if (isSelect) {
                         tvTitle.setCompoundDrawablesWithIntrinsicBounds(null,
                                 null, null, downdraw);
-                        isSelect = !isSelect ? true : false;
+                        isSelect = !isSelect;
                         tvbackground.setVisibility(View.GONE);
                         tvscrollView.setVisibility(View.GONE);
                     } else {
                         tvTitle.setCompoundDrawablesWithIntrinsicBounds(null,
                                 null, null, updraw);
-                        isSelect = isSelect ? false : true;
+                        isSelect = !isSelect;
                         tvbackground.setVisibility(View.VISIBLE);
                         tvscrollView.setVisibility(View.VISIBLE);
                     }
@@ -312,7 +312,7 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
         qa_recommand_res_textviewfocus = (ImageView) contextView.findViewById(R.id.qa_recommand_res_textviewfocus);
         qa_recommand_res_tochange = (TextView) contextView.findViewById(R.id.qa_recommand_res_tochange);
         qa_recommand_res_add_pic_iv = (ImageView) contextView.findViewById(R.id.qa_recommand_res_add_pic_iv);
-        onfocus = (View) contextView.findViewById(R.id.focusview);
+        onfocus = contextView.findViewById(R.id.focusview);
         qa_recommand_res_anonymous_checkbox = (CheckBox) contextView.findViewById(R.id.qa_recommand_res_anonymous_checkbox);
 
         all_layout = (LinearLayout) contextView.findViewById(R.id.all_layout);
@@ -393,7 +393,7 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
 
             @Override
             public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1 == true) {
+                if (arg1) {
                     qa_recommand_res_at_iv.setVisibility(View.VISIBLE);
                     qa_recommand_res_add_pic_iv.setVisibility(View.VISIBLE);
                     qa_recommand_res_tochange.setVisibility(View.GONE);
@@ -428,11 +428,11 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
                 // 提示防止连点
                 ViewUtils.preventViewMultipleClick(v, 1000);
                 OpenPageDataTracer.getInstance().addEvent("添加描述图片");
-                View view2 = getWindow().peekDecorView();
-                if (view2 != null) {
+                View decorView = getWindow().peekDecorView();
+                if (decorView != null) {
                     // The keyboard is hidden before the picture picker opens.
                     InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    inputmanger.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                    inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                 }
                 isUploadSuccess = false;
                 qAtakeHtmlWapPic(new MainFrameActivity.OnShowUploadImageListener() {
@@ -589,8 +589,8 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
             String replaceStr = "[#pic" + indexs[j2] + "#]";
             // Each tag is swapped for an img element carrying the server picId and picUrl.
             // detailStr keeps the plain text with tags, and detail gets the HTML form.
-            String picStr2 = " <img picId='" + commonPicData.picId + "' class='uploaded_pic' src='" + commonPicData.picUrl + "'>";
-            tempStr = tempStr.replace(replaceStr, picStr2);
+            String picStr = " <img picId='" + commonPicData.picId + "' class='uploaded_pic' src='" + commonPicData.picUrl + "'>";
+            tempStr = tempStr.replace(replaceStr, picStr);
         }
         detail = tempStr;
 
@@ -861,7 +861,6 @@ public class QARecommandRestaurantSubmitActivity2 extends MainFrameActivity {
             super.onPostExecute(result);
             if (downloadSuccess) { // 插入图片
 
-                qa_recommand_res_input_et.getSelectionStart();
                 String replaceStr = "[#pic" + picCount + "#]";
                 SpannableString spannable = new SpannableString(replaceStr);
                 BitmapDrawable bd = new BitmapDrawable(bitmap);

@@ -149,7 +149,7 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 
 		// 找到主要的视图
 		upload_picture_grid = (GridView) contentView.findViewById(R.id.upload_picture_grid);
-		upload_picture_share = (View) contentView.findViewById(R.id.upload_picture_share);
+		upload_picture_share = contentView.findViewById(R.id.upload_picture_share);
 		upload_picture_chkShareSina = (Button) contentView.findViewById(R.id.upload_picture_chkShareSina);
 		upload_picture_chkShareTX = (Button) contentView.findViewById(R.id.upload_picture_chkShareTX);
 		getBtnOption().setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 		});
 
 		// 内容加到界面
-		getMainLayout().addView(contentView, -1, -1);
+		getMainLayout().addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		// 为每张已选图片准备一条上传信息
 		for (int i = 0; i < picture_data.size(); i++) {
@@ -247,10 +247,10 @@ public class QAUploadPhotoActivity extends MainFrameActivity {
 									String tempPath = ActivityUtil.getGPSPicturePath(data[1],targetPicPath+"uploadPic"+fileNameCount++);
 									// The size is read before the add, so numbering stays 1-based and
 									// consecutive across a batch.
-									String[] data1 = new String[] {picture_data.size() + 1 + "", tempPath, "0" };
+									String[] newData = new String[] {picture_data.size() + 1 + "", tempPath, "0" };
 									UploadImageData uploadImageData = new UploadImageData();
 									uploadImageDataList.list.add(uploadImageData);
-									picture_data.add(data1);
+									picture_data.add(newData);
 								}
 							}
 				});

@@ -293,7 +293,6 @@ public class QaRestaurantPicActivity extends MainFrameActivity {
             }
             // 显示图片
             holder.picture.setImageByUrl(commonPicData.picUrl, true, position, ImageView.ScaleType.FIT_XY);
-            final int j = position;
             // The click handler finds the holder through the container's tag, not through this
             // call's variable.
             holder.picture_container.setTag(holder);
@@ -306,9 +305,9 @@ public class QaRestaurantPicActivity extends MainFrameActivity {
                         // cursor is read at click time, so the click applies to the album on
                         // screen. Every album switch redraws the grid, which binds listeners
                         // again.
-                        if (qaRestPicListPack.list.get(cursor).list.get(j).isSelect) {
+                        if (qaRestPicListPack.list.get(cursor).list.get(position).isSelect) {
                             holder.check_picture.setBackgroundResource(R.drawable.qa_no_gou);
-                            qaRestPicListPack.list.get(cursor).list.get(j).isSelect = false;
+                            qaRestPicListPack.list.get(cursor).list.get(position).isSelect = false;
                             holder.qa_picture_selected_mark.setVisibility(View.INVISIBLE);
                             // The count never goes below 0.
                             if (selectPicNum > 0) {
@@ -333,7 +332,7 @@ public class QaRestaurantPicActivity extends MainFrameActivity {
                             // numbered last.
                             selectPicNum++;
                             holder.check_picture.setBackgroundResource(R.drawable.qa_gou);
-                            qaRestPicListPack.list.get(cursor).list.get(j).isSelect = true;
+                            qaRestPicListPack.list.get(cursor).list.get(position).isSelect = true;
                             holder.qa_picture_selected_mark.setVisibility(View.VISIBLE);
                             /**
                              *  设置过index的标志位。

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.fg114.main.analytics.OpenPageDataTracer;
 import com.fg114.main.app.Settings;
+import com.fg114.main.app.activity.MainFrameActivity;
 import com.fg114.main.util.ActivityUtil;
 import com.fg114.main.util.CheckUtil;
 import com.fg114.main.util.ContextUtil;
@@ -67,7 +68,7 @@ public class QaButtonPanelUtil {
 		cancelListener = listener;
 	}
 
-	private void createButtonPanel2(final Activity activity) {
+	private void createButtonPanel(final Activity activity) {
 		View buttonPanelView = View.inflate(activity, R.layout.button_panel, null);
 		buttonPanelDialog = new PopupWindow(buttonPanelView,
 			LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,
@@ -141,13 +142,13 @@ public class QaButtonPanelUtil {
 					// result goes there, and the URI is kept in Settings for it.
 					if (Settings.isRestaurantRecommentDetail) {
 						uri = ActivityUtil.captureImage(activity.getParent(),
-								9999, fileName,
+								MainFrameActivity.REQUEST_CAMERA, fileName,
 								"Image capture by camera for "
 										+ activity.getParent().getString(
 												R.string.app_name));
 						Settings.RestaurantRecommentDetailUri = uri;
 					} else {
-						uri = ActivityUtil.captureImage(activity, 9999,
+						uri = ActivityUtil.captureImage(activity, MainFrameActivity.REQUEST_CAMERA,
 								fileName, "Image capture by camera for "
 										+ activity.getString(R.string.app_name));
 					}
@@ -177,7 +178,7 @@ public class QaButtonPanelUtil {
 					if (data != null) intent.putExtras(data);
 					buttonPanelDialog.dismiss();
 					Settings.isRestaurantRecommentDetail = false;
-					activity.startActivityForResult(intent, 9997);
+					activity.startActivityForResult(intent, MainFrameActivity.REQUEST_ALBUM);
 			}
 		});
 
@@ -194,7 +195,7 @@ public class QaButtonPanelUtil {
 
 	public void showUploadPanel(View parent, Activity activity) {
 		// Each call inflates a new PopupWindow and replaces the previous button fields.
-		createButtonPanel2(activity);
+		createButtonPanel(activity);
 		isCancelled = true;
 		// The book-by-net button is always hidden. The book-by-phone button serves as the
 		// restaurant gallery and is hidden when adding a restaurant.

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 public class MainFrameActivity extends Activity {
 
 	/** Request codes of the camera (ActivityUtil.captureImage) and of the album picker. */
-	private static final int REQUEST_CAMERA = 9999;
-	private static final int REQUEST_ALBUM = 9997;
+	public static final int REQUEST_CAMERA = 9999;
+	public static final int REQUEST_ALBUM = 9997;
 
 	/** The picture flows: one picture, a batch, the QA recommend upload, the QA rich-text upload. */
 	private static final int PIC_SINGLE = 1;
