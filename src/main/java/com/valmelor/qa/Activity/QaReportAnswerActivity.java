@@ -70,7 +70,7 @@ public class QaReportAnswerActivity extends MainFrameActivity {
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent, so the root's XML layout params are not applied. The addView
 		// below sizes it to fill the frame.
-		contextView =  mInflater.inflate(com.valmelor.qa.R.layout.qa_report_act,
+		contextView =  mInflater.inflate(R.layout.qa_report_act,
 				null);
 		qa_report_memo=(EditText) contextView.findViewById(R.id.qa_report_memo);
 		qa_report_email=(EditText) contextView.findViewById(R.id.qa_report_email);
@@ -99,8 +99,8 @@ public class QaReportAnswerActivity extends MainFrameActivity {
 	private void executePostErrorReportTask() {
 				ServiceRequest request = new ServiceRequest(ServiceRequest.API.qaReportAnswer);
 				request.addData("answerId", answerId);
-				request.addData("detail", (qa_report_memo).getText().toString());
-				request.addData("contact", (qa_report_email).getText().toString()+"");
+				request.addData("detail", qa_report_memo.getText().toString());
+				request.addData("contact", qa_report_email.getText().toString());
 				OpenPageDataTracer.getInstance().addEvent("提交按钮", "");
 				// The "提交按钮" event opened above is closed in both onSuccess and onError, so each
 				// submit ends its event once.

@@ -71,7 +71,7 @@ public class QaReportQuestionActivity extends MainFrameActivity {
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// No parent is given, so the layout's own root params are dropped. The addView below
 		// supplies full width and height.
-		contextView =  mInflater.inflate(com.valmelor.qa.R.layout.qa_report_act,
+		contextView =  mInflater.inflate(R.layout.qa_report_act,
 				null);
 		qa_report_memo=(EditText) contextView.findViewById(R.id.qa_report_memo);
 		qa_report_email=(EditText) contextView.findViewById(R.id.qa_report_email);
@@ -100,8 +100,8 @@ public class QaReportQuestionActivity extends MainFrameActivity {
 	private void executePostErrorReportTask() {
 				ServiceRequest request = new ServiceRequest(ServiceRequest.API.qaReportQuestion);
 				request.addData("questionId", questionId);
-				request.addData("detail", (qa_report_memo).getText().toString());
-				request.addData("contact", (qa_report_email).getText().toString()+"");
+				request.addData("detail", qa_report_memo.getText().toString());
+				request.addData("contact", qa_report_email.getText().toString());
 				OpenPageDataTracer.getInstance().addEvent("提交按钮");
 				// Both callbacks end the "提交按钮" event started just before, so it never stays open.
 				CommonTask.request(request, "", new CommonTask.TaskListener<SimpleData>() {

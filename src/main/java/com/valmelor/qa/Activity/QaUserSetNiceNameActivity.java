@@ -198,9 +198,9 @@ public class QaUserSetNiceNameActivity extends MainFrameActivity {
      * Returns isNikeNameSuccess as it stands when the method returns. Only the request callbacks
      * change that flag.
      */
-    public boolean executeSendNikeNameNumber(final String message) {
+    public boolean executeSendNikeNameNumber(final String nickName) {
         ServiceRequest request = new ServiceRequest(ServiceRequest.API.changeUserNickName);
-        request.addData("nickName", message);
+        request.addData("nickName", nickName);
 
         CommonTask.request(request, "正在提交...", new CommonTask.TaskListener<Void>() {
 
@@ -209,7 +209,7 @@ public class QaUserSetNiceNameActivity extends MainFrameActivity {
                 
                 // The new name is stored in infoDTO before refreshUI reads the user info back from
                 // SessionManager.
-                infoDTO.setNickName(message);
+                infoDTO.setNickName(nickName);
                 refreshUI();
                 isNikeNameSuccess = true; 
             }

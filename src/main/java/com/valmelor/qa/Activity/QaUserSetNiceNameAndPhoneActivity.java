@@ -149,8 +149,7 @@ public class QaUserSetNiceNameAndPhoneActivity extends MainFrameActivity {
       	OpenPageDataTracer.getInstance().addEvent("获取验证码按钮");
         //点击获取验证码
       	phoneNumber = userPhoneNumber.getText().toString();
-      	boolean checkPhone = CheckUtil.isPhone(phoneNumber);
-      	if(checkPhone){
+      	if(CheckUtil.isPhone(phoneNumber)){
       		executeSendMsm();
       	}else{
       		DialogUtil.showToast(QaUserSetNiceNameAndPhoneActivity.this, "输入错误，请重新输入");

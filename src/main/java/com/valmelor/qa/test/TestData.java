@@ -158,8 +158,8 @@ public class TestData {
             // This gives 0..9. The odd values 1, 3, 5, 7 and 9 add the first entry and the even
             // values add the second, so each has a 50% chance. The order and the mix change on
             // every call. All 20 slots point at just these two objects.
-            int temp = (int) (Math.random() * 10);
-            if (temp % 2 == 1) {
+            int randomNum = (int) (Math.random() * 10);
+            if (randomNum % 2 == 1) {
                 list.add(qaQuestionListData2);
             } else {
                 list.add(qaQuestionListData2Tem);

@@ -133,8 +133,8 @@ public class NewFeaturesLoginActivity extends Activity {
             ImageView view_second_2 = (ImageView) new_feature_view_second.findViewById(R.id.view_second_2);
             ImageView view_second_3 = (ImageView) new_feature_view_second.findViewById(R.id.view_second_3);
             //随机决定前两张图片的显示先后（0或1），第三张图片最后显示
-            int firstSlot = (int) ((Math.random())*2);
-            int secondSlot = (int) ((Math.random())*2);
+            int firstSlot = (int) (Math.random()*2);
+            int secondSlot = (int) (Math.random()*2);
             // Math.random() is in [0,1), so each slot is 0 or 1. On a tie one is moved to the
             // other value, so the first two slots always end up as 0 and 1 in some order.
             if(firstSlot == secondSlot){
@@ -146,7 +146,7 @@ public class NewFeaturesLoginActivity extends Activity {
             }
             // Always 2, because firstSlot + secondSlot is always 1. The delays are therefore 200,
             // 1200 and 2200 ms, with the first two images in random order.
-            int thirdSlot = (3-firstSlot-secondSlot);
+            int thirdSlot = 3-firstSlot-secondSlot;
             AnimationUtil.setshowAnimation(view_second_1, firstSlot * 1000 + 200);
             AnimationUtil.setshowAnimation(view_second_2, secondSlot * 1000  + 200);
             AnimationUtil.setshowAnimation(view_second_3, thirdSlot * 1000  + 200);
@@ -201,8 +201,7 @@ public class NewFeaturesLoginActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // This runs for any returning activity, whatever requestCode or resultCode. It always
         // replaces the session user with a fresh UserInfoDTO.
-        UserInfoDTO uid = new UserInfoDTO();
-        SessionManager.getInstance().setUserInfo(this,uid);
+        SessionManager.getInstance().setUserInfo(this,new UserInfoDTO());
     }
     @Override
     public void onRestart() {

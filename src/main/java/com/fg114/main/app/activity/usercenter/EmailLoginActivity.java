@@ -40,10 +40,10 @@ public class EmailLoginActivity extends MainFrameActivity {
         OpenPageDataTracer.getInstance().enterPage("邮箱登录","");
         Bundle bund = this.getIntent().getExtras();
         // 判断网络是否可用
-        boolean b = ActivityUtil.isNetWorkAvailable(getApplicationContext());
+        boolean isNetAvailable = ActivityUtil.isNetWorkAvailable(getApplicationContext());
         // There is no return after the jump, so the login form is still built under the error
         // screen.
-        if (b == false) {
+        if (isNetAvailable == false) {
             bund = new Bundle();
             bund.putString("content", this.getString(R.string.text_info_net_unavailable));
             ActivityUtil.jump(this, ShowErrorActivity.class, 0, bund);
@@ -64,8 +64,8 @@ public class EmailLoginActivity extends MainFrameActivity {
     	getBtnOption().setVisibility(View.INVISIBLE);
     	mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated without a parent, so the root's XML layout params are dropped; the size is set
-		// to fill the parent when it is added at 92.
-		contextView = (View) mInflater.inflate(R.layout.email_login_activity, null);
+		// to fill the parent when it is added.
+		contextView = mInflater.inflate(R.layout.email_login_activity, null);
 		email_login_name = (EditText)contextView.findViewById(R.id.email_login_name);
 		email_login_password = (EditText)contextView.findViewById(R.id.email_login_password);
 		email_login_submit_bnt = (Button)contextView.findViewById(R.id.email_login_submit_bnt);        

@@ -105,7 +105,7 @@ public class SmsLoginActivity extends MainFrameActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			phonenum_login_tv.setText((msg.what) + " 秒");//秒
+			phonenum_login_tv.setText(msg.what + " 秒");//秒
 			phonenum_login_layout.setBackgroundResource(R.drawable.bg_gary_new);
 			super.handleMessage(msg);
 		}
@@ -145,7 +145,7 @@ public class SmsLoginActivity extends MainFrameActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if ((keyCode == KeyEvent.KEYCODE_BACK))
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			backActivity();
 			return true;

@@ -344,8 +344,7 @@ public class UserLoginActivity extends MainFrameActivity {
 				// The number is checked untrimmed; executeSendMsm reads the field again rather
 				// than using phoneNumber.
 				phoneNumber = userPhoneNumber.getText().toString();
-				boolean phone = CheckUtil.isPhone(phoneNumber);
-				if (phone) {
+				if (CheckUtil.isPhone(phoneNumber)) {
 					executeSendMsm();
 				} else {
 					DialogUtil.showToast(UserLoginActivity.this, "输入错误，请重新输入");
@@ -537,9 +536,8 @@ public class UserLoginActivity extends MainFrameActivity {
 			 */
 			SessionManager.getInstance().setIsRealUserLogin(UserLoginActivity.this,
 					true);
-			Class<QAHomeActivity> c = QAHomeActivity.class;
 			Bundle bundle = new Bundle();
-			ActivityUtil.jump(UserLoginActivity.this, c, 0, bundle);
+			ActivityUtil.jump(UserLoginActivity.this, QAHomeActivity.class, 0, bundle);
 		}
 	}
 	
@@ -547,9 +545,8 @@ public class UserLoginActivity extends MainFrameActivity {
 		infoDTO = SessionManager.getInstance().getUserInfo(UserLoginActivity.this);
 		if (infoDTO.needCompleteTelAndNickNameTag == true) {
 
-			Class<QaUserSetNiceNameAndPhoneActivity> c = QaUserSetNiceNameAndPhoneActivity.class;
 			Bundle bundle = new Bundle();
-			ActivityUtil.jump(UserLoginActivity.this, c, 0, bundle);
+			ActivityUtil.jump(UserLoginActivity.this, QaUserSetNiceNameAndPhoneActivity.class, 0, bundle);
 		} 
 	}
 
