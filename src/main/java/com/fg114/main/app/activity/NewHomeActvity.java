@@ -253,7 +253,7 @@ public class NewHomeActvity extends MainFrameActivity {
 				overridePendingTransition(com.qmoney.ui.R.color.gray, com.qmoney.ui.R.color.gray);
 			}
 		});
-		tv_home_change_city.setOnClickListener(new android.view.View.OnClickListener() {
+		tv_home_change_city.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				OpenPageDataTracer.getInstance().addEvent("城市按钮");
 

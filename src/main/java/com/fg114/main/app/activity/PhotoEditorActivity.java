@@ -239,8 +239,7 @@ public class PhotoEditorActivity extends MainFrameActivity {
 			setOnEditorLostener(select_pic);
 		}
 		
-		// -1, -1 are MATCH_PARENT for width and height.
-		this.getMainLayout().addView(this.contentView, -1, -1);
+		this.getMainLayout().addView(this.contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 	/**
 	 * 设置图片编辑信息
@@ -609,7 +608,7 @@ public class PhotoEditorActivity extends MainFrameActivity {
 			// list are also skipped, because the list may already have been shortened by a delete
 			// before the pager destroys its old pages.
 			if(getCount() > 1 && position < list.size()){
-				ViewPager pViewPager = ((ViewPager) container);  
+				ViewPager pViewPager = (ViewPager) container;  
 				pViewPager.removeView(list.get(position));
 			}	
 		}
@@ -637,7 +636,7 @@ public class PhotoEditorActivity extends MainFrameActivity {
 		 */
 		@Override
 		public Object instantiateItem(View container, int position) {
-			ViewPager pViewPager = ((ViewPager) container);  
+			ViewPager pViewPager = (ViewPager) container;  
 			pViewPager.addView(list.get(position));
 			return list.get(position);
 		}
