@@ -56,7 +56,7 @@ import com.valmelor.qa.Activity.QaUserSetNiceNameActivity;
 import com.valmelor.qa.Activity.QaUserSetNiceNameAndPhoneActivity;
 
 /**
- * The jobs of issue 7 through their screens: the guide, logging in by phone and code, e-mail, SMS-send and
+ * The login jobs through their screens: the guide, logging in by phone and code, e-mail, SMS-send and
  * Sina/QQ/WeChat, completing the profile, changing the nickname and uploading the avatar. The stand-in's users
  * live as long as the class, so a test changes only users no other test reads.
  */
